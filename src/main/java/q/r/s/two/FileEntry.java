@@ -1,0 +1,31 @@
+package q.r.s.two;
+
+import android.graphics.Bitmap;
+
+import java.util.Date;
+
+/**
+ * A file record; equality depends only on index, so two entries with the same index are equal
+ * whatever their path.
+ */
+public final class FileEntry {
+
+    String path;
+    String displayName;
+    String category;
+    Date modified;
+    long size;
+    Integer index;
+    Bitmap thumbnail;
+
+    @Override
+    public boolean equals(Object obj) {
+        System.out.println("In equals");
+        if (obj instanceof FileEntry) {
+            FileEntry node = (FileEntry) obj;
+            // Throws NullPointerException if the other entry's index was never set.
+            return node.index.equals(this.index);
+        }
+        return false;
+    }
+}
