@@ -7,9 +7,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -22,20 +23,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.b_2;
-import com.b.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-public class Activity_Home extends android.support.v7.app.e {
+public class Activity_Home extends android.support.v7.app.AppCompatActivity {
     protected Activity_Home.HomeBackListener backListener;
     public InterstitialAd interstitialAd;
     public String interstitialAdId;
     DrawerLayout drawerLayout;
     NavigationView navigationView;
-    k fragmentManager;
-    n fragmentTransaction;
+    FragmentManager fragmentManager;
+    FragmentTransaction fragmentTransaction;
     LinearLayout headerLayout;
     TextView subHeader;
     TextView viewLoader;
@@ -52,26 +53,26 @@ public class Activity_Home extends android.support.v7.app.e {
     boolean othersSelected = false;
     Dialog typeDialog = null;
 
-    public final void setHomeBackListener(Activity_Home.HomeBackListener listener) {
+    public final void setBackListener(Activity_Home.HomeBackListener listener) {
         this.backListener = listener;
     }
 
     @Override
     public void onBackPressed() {
-        // AppSettings.interceptBack is a one-shot flag. One back press goes to the registered
+        // AppSettings.selectionMode is a one-shot flag. One back press goes to the registered
         // listener instead of closing the screen, and the flag is then cleared, so the next press
         // finishes the activity. If no listener is registered, that intercepted press does
         // nothing.
-        if (AppSettings.interceptBack) {
+        if (AppSettings.selectionMode) {
             if (this.backListener != null) {
                 this.backListener.onBack();
             }
 
-            AppSettings.interceptBack = false;
+            AppSettings.selectionMode = false;
         } else {
             // Clears the flag here as well, so a stale true cannot survive into the next screen
             // that reads it.
-            AppSettings.interceptBack = false;
+            AppSettings.selectionMode = false;
             this.finish();
         }
     }
@@ -83,12 +84,12 @@ public class Activity_Home extends android.support.v7.app.e {
         // The manager is fetched only when neither field is set yet. A fresh transaction is begun
         // on every change because a committed transaction cannot be reused.
         if (this.fragmentManager == null && this.fragmentTransaction == null) {
-            this.fragmentManager = this.d();
+            this.fragmentManager = this.getSupportFragmentManager();
         }
 
-        this.fragmentTransaction = this.fragmentManager.a();
+        this.fragmentTransaction = this.fragmentManager.beginTransaction();
         RecoveryFragment allFilesFragment = new RecoveryFragment();
-        this.fragmentTransaction.b(allFilesFragment, "allfile");
+        this.fragmentTransaction.replace(R.id.fragment_container, allFilesFragment, "allfile");
         // RecoveryFragment reads these static AppSettings flags to choose its file type. They
         // start at "all files" and match the "allfile" tag placed above. Exactly one show flag is
         // true at a time.
@@ -98,7 +99,7 @@ public class Activity_Home extends android.support.v7.app.e {
         AppSettings.showOthers = false;
         AppSettings.showAudio = false;
         AppSettings.showPdf = false;
-        this.fragmentTransaction.b();
+        this.fragmentTransaction.commit();
         AdView bannerView = (AdView) this.findViewById(R.id.banner_adview);
         AdRequest bannerAdRequest = new AdRequest.Builder().build();
         if (bannerView != null) {
@@ -108,33 +109,33 @@ public class Activity_Home extends android.support.v7.app.e {
         this.interstitialAd = new InterstitialAd(this);
         Resources resources;
         int interstitialAdIdResId;
-        // Picks the interstitial id resource from the AdsManager app flags; both the prApp branch
+        // Picks the interstitial id resource from the AppManager app flags; both the aaprVersion branch
         // and the fallback use the same pr resource.
-        if (!AdsManager.getInstance().prApp) {
-            if (AdsManager.getInstance().vrApp) {
-                resources = AdsManager.getInstance().resources;
+        if (!AppManager.getInstance().aaprVersion) {
+            if (AppManager.getInstance().aavrVersion) {
+                resources = AppManager.getInstance().resources;
                 interstitialAdIdResId = R.string.vr_vr_algorithm1_interstitialadid;
-            } else if (AdsManager.getInstance().arApp) {
-                resources = AdsManager.getInstance().resources;
+            } else if (AppManager.getInstance().aaarVersion) {
+                resources = AppManager.getInstance().resources;
                 interstitialAdIdResId = R.string.ar_ar_algorithm1_interstitialadid;
             } else {
-                resources = AdsManager.getInstance().resources;
+                resources = AppManager.getInstance().resources;
                 interstitialAdIdResId = R.string.aapr_pr_algorithm1_interstitialadid;
             }
         } else {
-            resources = AdsManager.getInstance().resources;
+            resources = AppManager.getInstance().resources;
             interstitialAdIdResId = R.string.aapr_pr_algorithm1_interstitialadid;
         }
 
         this.interstitialAdId = (String) resources.getText(interstitialAdIdResId);
         // The unit id comes from the test string resource, so the flavour-specific value read just
         // above is replaced before setAdUnitId and never reaches the ad.
-        this.interstitialAdId = (String) AdsManager.getInstance().resources.getText(R.string.test_interstitialadid);
+        this.interstitialAdId = (String) AppManager.getInstance().resources.getText(R.string.test_interstitialadid);
         this.interstitialAd.setAdUnitId(this.interstitialAdId);
-        AdsManager.getInstance();
-        // Registers this activity's interstitial with AdsManager. The manager keeps that reference
+        AppManager.getInstance();
+        // Registers this activity's interstitial with AppManager. The manager keeps that reference
         // after this activity is finished or recreated.
-        AdsManager.setInterstitialAd(this.interstitialAd);
+        AppManager.setInterstitialAd(this.interstitialAd);
         this.drawerLayout = (DrawerLayout) this.findViewById(R.id.drawerLayout);
         this.navigationView = (NavigationView) this.findViewById(R.id.shitstuff);
         ImageView sortImageView = (ImageView) this.findViewById(R.id.sort);
@@ -178,10 +179,6 @@ public class Activity_Home extends android.support.v7.app.e {
         this.headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // Both header click targets are disabled as soon as the dialog opens. Nothing in
-                // this class turns them back on.
-                Activity_Home.this.findViewById(R.id.rippleheader).setClickable(false);
-                Activity_Home.this.headerLayout.setClickable(false);
                 // Only one type dialog is kept in typeDialog. A dialog still showing is dismissed
                 // before it is replaced.
                 if (Activity_Home.this.typeDialog != null && Activity_Home.this.typeDialog.isShowing()) {
@@ -278,13 +275,13 @@ public class Activity_Home extends android.support.v7.app.e {
                             // marks, local flags and the static AppSettings flags that the
                             // fragment reads.
                             if (home.fragmentManager == null && home.fragmentTransaction == null) {
-                                home.fragmentManager = home.d();
+                                home.fragmentManager = home.getSupportFragmentManager();
                             }
 
                             RecoveryFragment fragment = new RecoveryFragment();
-                            home.fragmentTransaction = home.fragmentManager.a();
-                            home.fragmentTransaction.b(fragment, "allfile");
-                            home.fragmentTransaction.b();
+                            home.fragmentTransaction = home.fragmentManager.beginTransaction();
+                            home.fragmentTransaction.replace(R.id.fragment_container, fragment, "allfile");
+                            home.fragmentTransaction.commit();
                             home.subHeader.setText("ALL File");
                             allFileRadioButton.setVisibility(View.VISIBLE);
                             otherFileRadioButton.setVisibility(View.INVISIBLE);
@@ -311,13 +308,13 @@ public class Activity_Home extends android.support.v7.app.e {
                         @Override
                         public final void onClick(View view) {
                             if (home.fragmentManager == null && home.fragmentTransaction == null) {
-                                home.fragmentManager = home.d();
+                                home.fragmentManager = home.getSupportFragmentManager();
                             }
 
-                            home.fragmentTransaction = home.fragmentManager.a();
+                            home.fragmentTransaction = home.fragmentManager.beginTransaction();
                             RecoveryFragment fragment = new RecoveryFragment();
-                            home.fragmentTransaction.b(fragment, "imagesf");
-                            home.fragmentTransaction.b();
+                            home.fragmentTransaction.replace(R.id.fragment_container, fragment, "imagesf");
+                            home.fragmentTransaction.commit();
                             home.subHeader.setText("Images");
                             allFileRadioButton.setVisibility(View.INVISIBLE);
                             otherFileRadioButton.setVisibility(View.INVISIBLE);
@@ -344,15 +341,15 @@ public class Activity_Home extends android.support.v7.app.e {
                         @Override
                         public final void onClick(View view) {
                             if (home.fragmentManager == null && home.fragmentTransaction == null) {
-                                home.fragmentManager = home.d();
+                                home.fragmentManager = home.getSupportFragmentManager();
                             }
 
-                            home.fragmentTransaction = home.fragmentManager.a();
+                            home.fragmentTransaction = home.fragmentManager.beginTransaction();
                             RecoveryFragment fragment = new RecoveryFragment();
                             // This row registers its fragment with the same "imagesf" tag that the
                             // images row uses.
-                            home.fragmentTransaction.b(fragment, "imagesf");
-                            home.fragmentTransaction.b();
+                            home.fragmentTransaction.replace(R.id.fragment_container, fragment, "imagesf");
+                            home.fragmentTransaction.commit();
                             home.subHeader.setText("Videos");
                             allFileRadioButton.setVisibility(View.INVISIBLE);
                             otherFileRadioButton.setVisibility(View.INVISIBLE);
@@ -379,13 +376,13 @@ public class Activity_Home extends android.support.v7.app.e {
                         @Override
                         public final void onClick(View view) {
                             if (home.fragmentManager == null && home.fragmentTransaction == null) {
-                                home.fragmentManager = home.d();
+                                home.fragmentManager = home.getSupportFragmentManager();
                             }
 
-                            home.fragmentTransaction = home.fragmentManager.a();
+                            home.fragmentTransaction = home.fragmentManager.beginTransaction();
                             RecoveryFragment fragment = new RecoveryFragment();
-                            home.fragmentTransaction.b(fragment, "audio");
-                            home.fragmentTransaction.b();
+                            home.fragmentTransaction.replace(R.id.fragment_container, fragment, "audio");
+                            home.fragmentTransaction.commit();
                             home.subHeader.setText("Audio");
                             allFileRadioButton.setVisibility(View.INVISIBLE);
                             otherFileRadioButton.setVisibility(View.INVISIBLE);
@@ -412,13 +409,13 @@ public class Activity_Home extends android.support.v7.app.e {
                         @Override
                         public final void onClick(View view) {
                             if (home.fragmentManager == null && home.fragmentTransaction == null) {
-                                home.fragmentManager = home.d();
+                                home.fragmentManager = home.getSupportFragmentManager();
                             }
 
-                            home.fragmentTransaction = home.fragmentManager.a();
+                            home.fragmentTransaction = home.fragmentManager.beginTransaction();
                             RecoveryFragment fragment = new RecoveryFragment();
-                            home.fragmentTransaction.b(fragment, "pdf");
-                            home.fragmentTransaction.b();
+                            home.fragmentTransaction.replace(R.id.fragment_container, fragment, "pdf");
+                            home.fragmentTransaction.commit();
                             home.subHeader.setText("Pdf");
                             allFileRadioButton.setVisibility(View.INVISIBLE);
                             otherFileRadioButton.setVisibility(View.INVISIBLE);
@@ -445,13 +442,13 @@ public class Activity_Home extends android.support.v7.app.e {
                         @Override
                         public final void onClick(View view) {
                             if (home.fragmentManager == null && home.fragmentTransaction == null) {
-                                home.fragmentManager = home.d();
+                                home.fragmentManager = home.getSupportFragmentManager();
                             }
 
-                            home.fragmentTransaction = home.fragmentManager.a();
+                            home.fragmentTransaction = home.fragmentManager.beginTransaction();
                             RecoveryFragment fragment = new RecoveryFragment();
-                            home.fragmentTransaction.b(fragment, "oth");
-                            home.fragmentTransaction.b();
+                            home.fragmentTransaction.replace(R.id.fragment_container, fragment, "oth");
+                            home.fragmentTransaction.commit();
                             home.subHeader.setText("Others");
                             allFileRadioButton.setVisibility(View.INVISIBLE);
                             otherFileRadioButton.setVisibility(View.VISIBLE);
@@ -510,15 +507,15 @@ public class Activity_Home extends android.support.v7.app.e {
                     final ImageView dateRadioButton = (ImageView) dialog.findViewById(R.id.rd);
                     // Each sort row gets its own BounceIn animation lasting 1000 ms. The builder
                     // is created again for every row.
-                    c_2.a_2 animation = c_2.a(b_2.BounceIn);
-                    animation.c = 1000L;
-                    animation.a(sortByNameLayout);
-                    animation = c_2.a(b_2.BounceIn);
-                    animation.c = 1000L;
-                    animation.a(sortBySizeLayout);
-                    animation = c_2.a(b_2.BounceIn);
-                    animation.c = 1000L;
-                    animation.a(sortByDateLayout);
+                    YoYo.AnimationComposer animation = YoYo.with(Techniques.BounceIn);
+                    animation.duration(1000L);
+                    animation.playOn(sortByNameLayout);
+                    animation = YoYo.with(Techniques.BounceIn);
+                    animation.duration(1000L);
+                    animation.playOn(sortBySizeLayout);
+                    animation = YoYo.with(Techniques.BounceIn);
+                    animation.duration(1000L);
+                    animation.playOn(sortByDateLayout);
                     if (Activity_Home.this.sortByName) {
                         nameRadioButton.setVisibility(View.VISIBLE);
                         sizeRadioButton.setVisibility(View.INVISIBLE);
@@ -560,18 +557,18 @@ public class Activity_Home extends android.support.v7.app.e {
                             Activity_Home.this.sortByDate = false;
                             Activity_Home.this.sortBySize = false;
                             if (Activity_Home.this.fragmentManager == null && Activity_Home.this.fragmentTransaction == null) {
-                                Activity_Home.this.fragmentManager = Activity_Home.this.d();
+                                Activity_Home.this.fragmentManager = Activity_Home.this.getSupportFragmentManager();
                             }
 
-                            Activity_Home.this.fragmentTransaction = Activity_Home.this.fragmentManager.a();
+                            Activity_Home.this.fragmentTransaction = Activity_Home.this.fragmentManager.beginTransaction();
                             RecoveryFragment fragment = new RecoveryFragment();
-                            Activity_Home.this.fragmentTransaction.b(fragment, "allfile");
+                            Activity_Home.this.fragmentTransaction.replace(R.id.fragment_container, fragment, "allfile");
                             // The AppSettings sort flags are set before the transaction is
                             // committed, so the new fragment sees them.
                             AppSettings.sortByName = true;
                             AppSettings.sortBySize = false;
                             AppSettings.sortByDate = false;
-                            Activity_Home.this.fragmentTransaction.b();
+                            Activity_Home.this.fragmentTransaction.commit();
                             dialog.dismiss();
                         }
                     });
@@ -586,16 +583,16 @@ public class Activity_Home extends android.support.v7.app.e {
                             Activity_Home.this.sortByDate = false;
                             Activity_Home.this.sortByName = false;
                             if (Activity_Home.this.fragmentManager == null && Activity_Home.this.fragmentTransaction == null) {
-                                Activity_Home.this.fragmentManager = Activity_Home.this.d();
+                                Activity_Home.this.fragmentManager = Activity_Home.this.getSupportFragmentManager();
                             }
 
-                            Activity_Home.this.fragmentTransaction = Activity_Home.this.fragmentManager.a();
+                            Activity_Home.this.fragmentTransaction = Activity_Home.this.fragmentManager.beginTransaction();
                             RecoveryFragment fragment = new RecoveryFragment();
-                            Activity_Home.this.fragmentTransaction.b(fragment, "allfile");
+                            Activity_Home.this.fragmentTransaction.replace(R.id.fragment_container, fragment, "allfile");
                             AppSettings.sortByName = false;
                             AppSettings.sortBySize = true;
                             AppSettings.sortByDate = false;
-                            Activity_Home.this.fragmentTransaction.b();
+                            Activity_Home.this.fragmentTransaction.commit();
                             dialog.dismiss();
                         }
                     });
@@ -610,16 +607,16 @@ public class Activity_Home extends android.support.v7.app.e {
                             Activity_Home.this.sortNone = false;
                             Activity_Home.this.sortBySize = false;
                             if (Activity_Home.this.fragmentManager == null && Activity_Home.this.fragmentTransaction == null) {
-                                Activity_Home.this.fragmentManager = Activity_Home.this.d();
+                                Activity_Home.this.fragmentManager = Activity_Home.this.getSupportFragmentManager();
                             }
 
-                            Activity_Home.this.fragmentTransaction = Activity_Home.this.fragmentManager.a();
+                            Activity_Home.this.fragmentTransaction = Activity_Home.this.fragmentManager.beginTransaction();
                             RecoveryFragment fragment = new RecoveryFragment();
-                            Activity_Home.this.fragmentTransaction.b(fragment, "allfile");
+                            Activity_Home.this.fragmentTransaction.replace(R.id.fragment_container, fragment, "allfile");
                             AppSettings.sortByName = false;
                             AppSettings.sortBySize = false;
                             AppSettings.sortByDate = true;
-                            Activity_Home.this.fragmentTransaction.b();
+                            Activity_Home.this.fragmentTransaction.commit();
                             dialog.dismiss();
                         }
                     });
@@ -644,22 +641,22 @@ public class Activity_Home extends android.support.v7.app.e {
             @Override
             public final boolean onNavigationItemSelected(MenuItem item) {
                 // Closes the drawer without animation before handling the item.
-                Activity_Home.this.drawerLayout.a(false);
+                Activity_Home.this.drawerLayout.closeDrawers();
                 Intent intent;
                 String shareText;
                 if (item.getItemId() == R.id.share) {
                     intent = new Intent();
                     intent.setAction("android.intent.action.SEND");
-                    // The share text depends on the AdsManager app flags. If no flag matches, the
+                    // The share text depends on the AppManager app flags. If no flag matches, the
                     // intent is sent with a type but without EXTRA_TEXT.
-                    if (!AdsManager.getInstance().prApp) {
-                        if (AdsManager.getInstance().vrApp) {
+                    if (!AppManager.getInstance().aaprVersion) {
+                        if (AppManager.getInstance().aavrVersion) {
                             shareText = "Hey check out this awesome app at: https://play.google.com/store/apps/details?id=com.example.vrapp";
                             intent.putExtra("android.intent.extra.TEXT", shareText);
-                        } else if (AdsManager.getInstance().arApp) {
+                        } else if (AppManager.getInstance().aaarVersion) {
                             shareText = "Hey check out this awesome app at: https://play.google.com/store/apps/details?id=com.example.arapp";
                             intent.putExtra("android.intent.extra.TEXT", shareText);
-                        } else if (AdsManager.getInstance().prLinkApp) {
+                        } else if (AppManager.getInstance().prplusVersion) {
                             shareText = "Hey check out this awesome app at: https://play.google.com/store/apps/details?id=com.example.prapp";
                             intent.putExtra("android.intent.extra.TEXT", shareText);
                         }
@@ -684,30 +681,10 @@ public class Activity_Home extends android.support.v7.app.e {
         Toolbar toolbarLayout = (Toolbar) this.findViewById(R.id.toolbar);
         // Connects the drawer to the toolbar so the toolbar icon opens the drawer and follows its
         // slide.
-        android.support.v7.app.b actionBarDrawer = new android.support.v7.app.b(this, this.drawerLayout, toolbarLayout);
+        ActionBarDrawerToggle actionBarDrawer = new ActionBarDrawerToggle(this, this.drawerLayout, toolbarLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         this.drawerLayout.setDrawerListener(actionBarDrawer);
         // Sync the drawer indicator with the current drawer state
-        actionBarDrawer.b(actionBarDrawer.b.b() ? 1.0F : 0.0F);
-        // The indicator icon and its description are chosen from whether the drawer is open. The
-        // warning is logged at most once for each toggle.
-        if (actionBarDrawer.d) {
-            android.support.v7.d.a.b drawerArrowDrawable = actionBarDrawer.c_3;
-            int iconResId;
-            if (actionBarDrawer.b.b()) {
-                iconResId = actionBarDrawer.f;
-            } else {
-                iconResId = actionBarDrawer.e;
-            }
-
-            if (!actionBarDrawer.h && !actionBarDrawer.a.c()) {
-                String tag = "ActionBarDrawerToggle";
-                String message = "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);";
-                Log.w(tag, message);
-                actionBarDrawer.h = true;
-            }
-
-            actionBarDrawer.a.a(drawerArrowDrawable, iconResId);
-        }
+        actionBarDrawer.syncState();
     }
 
     @Override
@@ -737,7 +714,7 @@ public class Activity_Home extends android.support.v7.app.e {
     }
 
     /**
-     * Receives the back presses that AppSettings.interceptBack marks for interception.
+     * Receives the back presses that AppSettings.selectionMode marks for interception.
      */
     public interface HomeBackListener {
         void onBack();

@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.a.b_2;
-import com.b.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,7 +40,7 @@ import java.util.Vector;
  * Scans primary and secondary storage for files matching the variant's extensions and copies them
  * into one folder on primary storage.
  */
-public class Activity_Recover extends android.support.v7.app.e {
+public class Activity_Recover extends android.support.v7.app.AppCompatActivity {
 
     public String recoveryFolderName, storagePath, secondaryStoragePath;
     public int sdkVersion;
@@ -347,8 +347,8 @@ public class Activity_Recover extends android.support.v7.app.e {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // e() comes before setContentView.
-        e();
+        // getDelegate() comes before setContentView.
+        getDelegate();
         setContentView(R.layout.activity_scan);
         AppManager.getInstance().init(getResources(), this);
 
@@ -451,19 +451,18 @@ public class Activity_Recover extends android.support.v7.app.e {
         setTextImage = (ImageView) findViewById(R.id.settext);
         instructionImage = (ImageView) findViewById(R.id.instruction);
 
-        c_2.a_2 animationBuilder = c_2.a(b_2.Shake);
-        // The value 2000 is assigned to field c of each builder before a(...) is called on the
-        // view.
-        animationBuilder.c = 2000;
-        animationBuilder.a(submitText);
+        YoYo.AnimationComposer animationBuilder = YoYo.with(Techniques.Shake);
+        // A duration of 2000 ms is set on each builder before playOn(...) is called on the view.
+        animationBuilder.duration(2000);
+        animationBuilder.playOn(submitText);
 
-        animationBuilder = c_2.a(b_2.RollIn);
-        animationBuilder.c = 2000;
-        animationBuilder.a(setTextImage);
+        animationBuilder = YoYo.with(Techniques.RollIn);
+        animationBuilder.duration(2000);
+        animationBuilder.playOn(setTextImage);
 
-        animationBuilder = c_2.a(b_2.RollIn);
-        animationBuilder.c = 2000;
-        animationBuilder.a(instructionImage);
+        animationBuilder = YoYo.with(Techniques.RollIn);
+        animationBuilder.duration(2000);
+        animationBuilder.playOn(instructionImage);
 
         // click listener to set text imageview , which open settings page
         setTextImage.setOnClickListener(new View.OnClickListener() {

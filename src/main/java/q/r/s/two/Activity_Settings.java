@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Settings screen listing five file categories, each with an On/Off toggle persisted through
  * SettingsPrefs; tapping a row either flips the toggle or shows an interstitial.
  */
-public class Activity_Settings extends android.support.v7.app.e{
+public class Activity_Settings extends android.support.v7.app.AppCompatActivity{
     ImageView backButton;
     ArrayList<String> titles;
     ArrayList<String> subtitles;
@@ -27,13 +27,13 @@ public class Activity_Settings extends android.support.v7.app.e{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // e() is called right after super.onCreate and before setContentView, so anything it
-        // prepares exists before the layout is inflated.
-        e();
+        // getDelegate() is called right after super.onCreate and before setContentView, so anything
+        // it prepares exists before the layout is inflated.
+        getDelegate();
 
         setContentView(R.layout.activity_settings);
 
-        AdsManager.getInstance().loadAds(getResources(),this);
+        AppManager.getInstance().init(getResources(),this);
 
         backButton = (ImageView) findViewById(R.id.back_btn);
         settingsList = (ListView) findViewById(R.id.settings);
@@ -217,10 +217,10 @@ public class Activity_Settings extends android.support.v7.app.e{
             captured.cardLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The toggle flips only when the matching AdsManager flag is true; otherwise
+                    // The toggle flips only when the matching AppManager flag is true; otherwise
                     // the tap shows an interstitial and leaves the stored value unchanged.
                     if(position == 0) {
-                        if (AdsManager.getInstance().adsImage) {
+                        if (AppManager.getInstance().adsImage) {
                             // Turning Off stores "true" and turning On stores "", keeping the
                             // empty-means-On rule the binding code reads.
                             if (SettingsPrefs.getInstance().getImages().equals("")) {
@@ -239,10 +239,10 @@ public class Activity_Settings extends android.support.v7.app.e{
                                 SettingsPrefs.getInstance().setImages("");
                             }
                         } else {
-                            AdsManager.getInstance().showInterstitial(ConfigValues.getInstance().adIdOn, ConfigValues.getInstance().adUnitId, ConfigValues.getInstance().adUnitKey, ConfigValues.getInstance().adMode);
+                            AppManager.getInstance().showInterstitial(ConfigValues.getInstance().adIdOn, ConfigValues.getInstance().adUnitId, ConfigValues.getInstance().adUnitKey, ConfigValues.getInstance().adMode);
                         }
                     } else if(position == 1){
-                        if (AdsManager.getInstance().adsVideo) {
+                        if (AppManager.getInstance().adsVideo) {
                             if (SettingsPrefs.getInstance().getVideoChanges().equals("")) {
                                 captured.radio.setImageResource(R.drawable.off);
                                 captured.toggleText.setText("Off");
@@ -259,10 +259,10 @@ public class Activity_Settings extends android.support.v7.app.e{
                                 SettingsPrefs.getInstance().setVideoChanges("");
                             }
                         } else {
-                            AdsManager.getInstance().showInterstitial(ConfigValues.getInstance().adIdVideo, ConfigValues.getInstance().adUnitId, ConfigValues.getInstance().adUnitKey, ConfigValues.getInstance().adMode);
+                            AppManager.getInstance().showInterstitial(ConfigValues.getInstance().adIdVideo, ConfigValues.getInstance().adUnitId, ConfigValues.getInstance().adUnitKey, ConfigValues.getInstance().adMode);
                         }
                     } else if(position == 2){
-                        if (AdsManager.getInstance().adsAudio) {
+                        if (AppManager.getInstance().adsAudio) {
                             if (SettingsPrefs.getInstance().getAudioChanges().equals("")) {
                                 captured.radio.setImageResource(R.drawable.off);
                                 captured.toggleText.setText("Off");
@@ -279,10 +279,10 @@ public class Activity_Settings extends android.support.v7.app.e{
                                 SettingsPrefs.getInstance().setAudioChanges("");
                             }
                         } else {
-                            AdsManager.getInstance().showInterstitial(ConfigValues.getInstance().adIdOther, ConfigValues.getInstance().adUnitId, ConfigValues.getInstance().adUnitKey, ConfigValues.getInstance().adMode);
+                            AppManager.getInstance().showInterstitial(ConfigValues.getInstance().adIdOther, ConfigValues.getInstance().adUnitId, ConfigValues.getInstance().adUnitKey, ConfigValues.getInstance().adMode);
                         }
                     } else if(position == 3){
-                        if (AdsManager.getInstance().adsPdf) {
+                        if (AppManager.getInstance().adsPdf) {
                             if (SettingsPrefs.getInstance().getPdfChanges().equals("")) {
                                 captured.radio.setImageResource(R.drawable.off);
                                 captured.toggleText.setText("Off");
@@ -299,11 +299,11 @@ public class Activity_Settings extends android.support.v7.app.e{
                                 SettingsPrefs.getInstance().setPdfChanges("");
                             }
                         } else {
-                            AdsManager.getInstance().showInterstitial(ConfigValues.getInstance().adIdVideo, ConfigValues.getInstance().adUnitId, ConfigValues.getInstance().adUnitKey, ConfigValues.getInstance().adMode);
+                            AppManager.getInstance().showInterstitial(ConfigValues.getInstance().adIdVideo, ConfigValues.getInstance().adUnitId, ConfigValues.getInstance().adUnitKey, ConfigValues.getInstance().adMode);
                         }
                     } else if(position == 4) {
                         // Position 4 checks the adsPdf flag, the same flag position 3 checks.
-                        if (AdsManager.getInstance().adsPdf) {
+                        if (AppManager.getInstance().adsPdf) {
                             if (SettingsPrefs.getInstance().getOthChanges().equals("")) {
                                 captured.radio.setImageResource(R.drawable.off);
                                 captured.toggleText.setText("Off");
@@ -320,7 +320,7 @@ public class Activity_Settings extends android.support.v7.app.e{
                                 SettingsPrefs.getInstance().setOthChanges("");
                             }
                         } else {
-                            AdsManager.getInstance().showInterstitial(ConfigValues.getInstance().adIdVideo, ConfigValues.getInstance().adUnitId, ConfigValues.getInstance().adUnitKey, ConfigValues.getInstance().adMode);
+                            AppManager.getInstance().showInterstitial(ConfigValues.getInstance().adIdVideo, ConfigValues.getInstance().adUnitId, ConfigValues.getInstance().adUnitKey, ConfigValues.getInstance().adMode);
                         }
                     }
                 }

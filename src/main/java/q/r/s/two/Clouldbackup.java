@@ -7,14 +7,14 @@ import android.widget.ImageView;
 /**
  * Screen that only shows its layout and closes when the back button is tapped.
  */
-public class Clouldbackup extends android.support.v7.app.e{
+public class Clouldbackup extends android.support.v7.app.AppCompatActivity{
     ImageView backButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Called before setContentView, the same order used in Activity_Settings.
-        e();
+        getDelegate();
 
         setContentView(R.layout.activity_clouldbackup);
 

@@ -11,9 +11,9 @@ import java.util.Date;
 public final class FileEntry {
 
     String path;
-    String displayName;
-    String category;
-    Date modified;
+    String name;
+    String type;
+    Date date;
     long size;
     Integer index;
     Bitmap thumbnail;

@@ -20,7 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -41,9 +41,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.a.a.e_2;
-import com.b.a.a.b_2;
-import com.b.a.a.c_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.github.clans.fab.FloatingActionButton;
@@ -67,7 +68,7 @@ import net.rdrei.android.dirchooser.DirectoryChooserConfig;
 
 import pl.droidsonroids.gif.GifTextView;
 
-public final class RecoveryFragment extends f implements Activity_Home.HomeBackListener {
+public final class RecoveryFragment extends Fragment implements Activity_Home.HomeBackListener {
     public RecoveryFragment.FileAdapter adapter = new RecoveryFragment.FileAdapter();
     boolean allSelected = false;
     ArrayList<FileEntry> allFiles;
@@ -132,7 +133,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflates the fragment layout and keeps the views that later tasks and listeners use.
         // Then it hides the host activity's loaders and starts the first file scan.
         View view = inflater.inflate(R.layout.allfilefragment, container, false);
@@ -141,10 +142,10 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
         this.listView = view.findViewById(R.id.flist);
         this.fabMenu = view.findViewById(R.id.fab_speed);
         // Visibility 8 is GONE. Both loader views belong to the host activity, not to this layout.
-        this.c().findViewById(R.id.viewloader).setVisibility(8);
-        this.c().findViewById(R.id.loading_v).setVisibility(8);
-        AdsManager.getInstance();
-        AdsManager.showBanner(AdsManager.getInstance().bannerView);
+        this.getActivity().findViewById(R.id.viewloader).setVisibility(8);
+        this.getActivity().findViewById(R.id.loading_v).setVisibility(8);
+        AppManager.getInstance();
+        AppManager.showBanner(AppManager.getInstance().bannerView);
         (new LoadFilesTask()).execute(new Void[0]);
         return view;
     }
@@ -180,8 +181,8 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only answers the directory chooser launched with directoryRequestCode. Other request
         // codes fall through untouched.
         if(requestCode == this.directoryRequestCode) {
@@ -194,13 +195,13 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                 // memory and in preferences, so the next dialog can offer it again.
                 if(!this.selectedIndexes.isEmpty()) {
                     AppSettings.savedLocation = path;
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.c());
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
                     // commit() writes synchronously, so the value is stored before the restore
                     // task reads AppSettings.savedLocation.
                     prefs.edit().putString("last_save_loc", path).commit();
                     (new RecoveryFragment.RestoreFilesTask()).execute(new ArrayList[0]);
                 } else {
-                    Toast.makeText(this.c(), "Nothing Selected", 0).show();
+                    Toast.makeText(this.getActivity(), "Nothing Selected", 0).show();
                 }
             }
         }
@@ -237,15 +238,15 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                 public final void onClick(View v) {
                     // Opens the directory chooser. Its answer arrives in the activity-result
                     // method above under directoryRequestCode.
-                    Intent intent = new Intent(RecoveryFragment.this.c(), DirectoryChooserActivity.class);
-                    DirectoryChooserConfig config = DirectoryChooserConfig.e().a("Video Recovery").a(true).b(true).a();
+                    Intent intent = new Intent(RecoveryFragment.this.getActivity(), DirectoryChooserActivity.class);
+                    DirectoryChooserConfig config = DirectoryChooserConfig.builder().newDirectoryName("Video Recovery").allowReadOnlyDirectory(true).allowNewDirectoryNameModification(true).build();
                     intent.putExtra("config", config);
-                    RecoveryFragment.this.a(intent, RecoveryFragment.this.directoryRequestCode);
+                    RecoveryFragment.this.startActivityForResult(intent, RecoveryFragment.this.directoryRequestCode);
                     // Dismissed at once. The restore starts only after the chooser returns.
                     dialog.dismiss();
                 }
             });
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.c());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
             // "Location Not Found" is the sentinel default. The equals check below depends on this
             // exact string.
             final String savedLocation = prefs.getString("last_save_loc", "Location Not Found");
@@ -321,7 +322,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
             TextView dateView = this.detailsDialog.findViewById(R.id.file_date_creation);
             final ImageButton playIcon = this.detailsDialog.findViewById(R.id.playicon);
             final VideoView videoView = this.detailsDialog.findViewById(R.id.videoplayer);
-            final MediaController mediaController = new MediaController(this.c());
+            final MediaController mediaController = new MediaController(this.getActivity());
             this.durationText = this.detailsDialog.findViewById(R.id.songDuration);
             final TextView pdfOpenView = this.detailsDialog.findViewById(R.id.pdfopen);
             this.seekBar = this.detailsDialog.findViewById(R.id.seekBar);
@@ -329,10 +330,10 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
             ImageView pauseButton = this.detailsDialog.findViewById(R.id.btn_pause);
             ImageView playButton = this.detailsDialog.findViewById(R.id.btn_play);
             final GifTextView diskView = this.detailsDialog.findViewById(R.id.disk);
-            shareButton.setColorNormal(this.d().getColor(R.color.color8));
-            selectButton.setColorNormal(this.d().getColor(R.color.color6));
-            restoreButton.setColorNormal(this.d().getColor(R.color.colorPrimary));
-            deleteButton.setColorNormal(this.d().getColor(R.color.color7));
+            shareButton.setColorNormal(this.getResources().getColor(R.color.color8));
+            selectButton.setColorNormal(this.getResources().getColor(R.color.color6));
+            restoreButton.setColorNormal(this.getResources().getColor(R.color.colorPrimary));
+            deleteButton.setColorNormal(this.getResources().getColor(R.color.color7));
             new FileEntry();
             // Throws if position is outside entries. The outer catch only prints it, so no dialog
             // appears.
@@ -357,13 +358,13 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                                 target.setAction("android.intent.action.VIEW");
                                 Uri uri = Uri.fromFile(pdfFile);
                                 target.setDataAndType(uri, "application/pdf");
-                                RecoveryFragment.this.a(target);
+                                RecoveryFragment.this.startActivity(target);
                             } catch (Exception e) {
                                 Uri path = Uri.fromFile(new File(item.path));
                                 Intent pdfOpenIntent = new Intent("android.intent.action.VIEW");
                                 pdfOpenIntent.setDataAndType(path, "application/pdf");
                                 pdfOpenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                RecoveryFragment.this.a(pdfOpenIntent);
+                                RecoveryFragment.this.startActivity(pdfOpenIntent);
                             }
 
                         }
@@ -423,7 +424,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                         // Reads embedded cover art. When none is present, the music placeholder is
                         // shown.
                         this.metadataRetriever = new MediaMetadataRetriever();
-                        this.metadataRetriever.setDataSource(this.c(), Uri.parse(item.path));
+                        this.metadataRetriever.setDataSource(this.getActivity(), Uri.parse(item.path));
                         this.pictureBytes = this.metadataRetriever.getEmbeddedPicture();
                         if(this.pictureBytes != null) {
                             // The shared bitmapOptions instance is used for every decode.
@@ -556,13 +557,13 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                             target.setAction("android.intent.action.VIEW");
                             Uri uri = Uri.fromFile(pdfFile);
                             target.setDataAndType(uri, "application/pdf");
-                            RecoveryFragment.this.a(target);
+                            RecoveryFragment.this.startActivity(target);
                         } catch (Exception e) {
                             Uri path = Uri.fromFile(new File(item.path));
                             Intent pdfOpenIntent = new Intent("android.intent.action.VIEW");
                             pdfOpenIntent.setDataAndType(path, "application/pdf");
                             pdfOpenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            RecoveryFragment.this.a(pdfOpenIntent);
+                            RecoveryFragment.this.startActivity(pdfOpenIntent);
                         }
                     }
                 });
@@ -570,7 +571,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
 
             if(entries == this.audioFiles) {
                 this.metadataRetriever = new MediaMetadataRetriever();
-                this.metadataRetriever.setDataSource(this.c(), Uri.parse(item.path));
+                this.metadataRetriever.setDataSource(this.getActivity(), Uri.parse(item.path));
                 this.pictureBytes = this.metadataRetriever.getEmbeddedPicture();
                 if(this.pictureBytes != null) {
                     this.pictureBitmap = BitmapFactory.decodeByteArray(this.pictureBytes, 0, this.pictureBytes.length, this.bitmapOptions);
@@ -747,12 +748,12 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
 
                     shareIntent.setType("image/*");
 
-                    RecoveryFragment.this.a(Intent.createChooser(shareIntent, "Share images Using !"));
+                    RecoveryFragment.this.startActivity(Intent.createChooser(shareIntent, "Share images Using !"));
                 }
             });
             restoreButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
-                    AdsManager.getInstance().showInterstitial();
+                    AppManager.getInstance().showInterstitial();
 
                     new FileEntry();
                     // A single-file restore. restorePaths holds only this path.
@@ -765,13 +766,13 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                     RecoveryFragment.this.selectedIndexes.add(1);
                     // Dismissed after showRestoreDialog is built, which uses the activity context,
                     // not this dialog.
-                    RecoveryFragment.this.showRestoreDialog(RecoveryFragment.this.c());
+                    RecoveryFragment.this.showRestoreDialog(RecoveryFragment.this.getActivity());
                     RecoveryFragment.this.detailsDialog.dismiss();
                 }
             });
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
-                    AdsManager.getInstance().showInterstitial();
+                    AppManager.getInstance().showInterstitial();
                     new FileEntry();
                     // Finds the file in `files` by absolute path and deletes it. Then it removes
                     // the entry by name from `entries` and rescans the folder.
@@ -805,7 +806,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                     entries.remove(fileIndex);
                     RecoveryFragment.this.detailsDialog.dismiss();
                     (new RecoveryFragment.LoadFilesTask()).execute(new Void[0]);
-                    Toast.makeText(RecoveryFragment.this.c(), "Successfully Deleted", Toast.LENGTH_LONG).show();
+                    Toast.makeText(RecoveryFragment.this.getActivity(), "Successfully Deleted", Toast.LENGTH_LONG).show();
                 }
             });
             this.detailsDialog.setCancelable(true);
@@ -831,11 +832,11 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Registers for back events from the host activity. They are unregistered in the matching
         // teardown below.
-        super.a(view, savedInstanceState);
-        ((Activity_Home)this.c()).setBackListener(this);
+        super.onViewCreated(view, savedInstanceState);
+        ((Activity_Home)this.getActivity()).setBackListener(this);
     }
 
     /**
@@ -848,12 +849,12 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
             @Override
             public final boolean a(MenuItem item) {
                 if(item.getItemId() == R.id.action_del) {
-                    AdsManager.getInstance().showInterstitial();
+                    AppManager.getInstance().showInterstitial();
 
                     new FileEntry();
                     // Both delete and restore need at least one selected index.
                     if(RecoveryFragment.this.selectedIndexes.isEmpty()) {
-                        Toast.makeText(RecoveryFragment.this.c(), "You haven't selected atleast one file", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RecoveryFragment.this.getActivity(), "You haven't selected atleast one file", Toast.LENGTH_SHORT).show();
                         return false;
                     } else {
                         ArrayList<Integer> indexes = new ArrayList<>();
@@ -881,7 +882,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                             RecoveryFragment.this.files[indexes.get(i)].delete();
                         }
 
-                        Toast.makeText(RecoveryFragment.this.c(), "Successfully Deleted", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RecoveryFragment.this.getActivity(), "Successfully Deleted", Toast.LENGTH_SHORT).show();
                         // Resets selection flags before the rescan, so checkedStates is rebuilt as
                         // all false.
                         RecoveryFragment.this.filesDeleted = true;
@@ -893,7 +894,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                     }
                 } else {
                     if(item.getItemId() == R.id.action_restore) {
-                        AdsManager.getInstance().showInterstitial();
+                        AppManager.getInstance().showInterstitial();
 
                         if(!RecoveryFragment.this.selectedIndexes.isEmpty()) {
                             new FileEntry();
@@ -913,21 +914,21 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                                 }
                             }
 
-                            RecoveryFragment.this.showRestoreDialog(RecoveryFragment.this.c());
+                            RecoveryFragment.this.showRestoreDialog(RecoveryFragment.this.getActivity());
                             return false;
                         } else {
-                            Toast.makeText(RecoveryFragment.this.c(), "You haven't selected atleast one file", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(RecoveryFragment.this.getActivity(), "You haven't selected atleast one file", Toast.LENGTH_SHORT).show();
                             return false;
                         }
                     } else {
                         int i;
                         if(item.getItemId() == R.id.action_selectall) {
-                            AdsManager.getInstance().showInterstitial();
+                            AppManager.getInstance().showInterstitial();
 
                             RecoveryFragment.this.allSelected = true;
 
-                            // Adds every position without clearing first, so positions already
-                            // selected appear twice.
+                            // Clears first, so positions already selected are not listed twice.
+                            RecoveryFragment.this.selectedIndexes.clear();
                             for(i = 0; i < entries.size(); ++i) {
                                 RecoveryFragment.this.selectedIndexes.add(i);
                             }
@@ -947,11 +948,11 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                             AsyncTask loadTask = new RecoveryFragment.LoadFilesTask();
                             loadTask.execute(new Void[0]);
                         } else if(item.getItemId() == R.id.action_unselectall) {
-                            AdsManager.getInstance().showInterstitial();
+                            AppManager.getInstance().showInterstitial();
                             // Unselect all works only after select all. Single picks made by
                             // tapping are not cleared here.
                             if(!RecoveryFragment.this.allSelected) {
-                                Toast.makeText(RecoveryFragment.this.c(), "You haven't selected atleast any file", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(RecoveryFragment.this.getActivity(), "You haven't selected atleast any file", Toast.LENGTH_SHORT).show();
                                 RecoveryFragment.this.allSelected = false;
                                 return false;
                             }
@@ -980,7 +981,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
     public final void setupListViews(final ArrayList<FileEntry> entries) {
         this.gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public final boolean onItemLongClick(AdapterView<?> parent, View tick, int position, long id) {
-                AdsManager.getInstance().showInterstitial();
+                AppManager.getInstance().showInterstitial();
 
                 AppSettings.selectionMode = true;
                 if(tick.findViewById(R.id.tick).getVisibility() == 0) {
@@ -1022,7 +1023,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
         });
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> gridAdapter, View tick, int position, long id) {
-                AdsManager.getInstance().showInterstitial();
+                AppManager.getInstance().showInterstitial();
                 AppSettings.selectionMode = true;
                 // browseMode is false after any long-press or select all, and true again after
                 // back.
@@ -1063,7 +1064,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                         RecoveryFragment.this.detailsDialog.dismiss();
                     }
 
-                    RecoveryFragment.this.showDetailsDialog(RecoveryFragment.this.c(), position, entries);
+                    RecoveryFragment.this.showDetailsDialog(RecoveryFragment.this.getActivity(), position, entries);
                 }
 
             }
@@ -1071,7 +1072,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
         this.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public final boolean onItemLongClick(AdapterView<?> listadapter, View tick, int position, long id) {
                 AppSettings.selectionMode = true;
-                AdsManager.getInstance().showInterstitial();
+                AppManager.getInstance().showInterstitial();
 
                 if(tick.findViewById(R.id.tick).getVisibility() == View.VISIBLE) {
                     tick.findViewById(R.id.tick).setVisibility(View.INVISIBLE);
@@ -1107,7 +1108,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> gridAdapter, View tick, int position, long id) {
                 AppSettings.selectionMode = true;
-                AdsManager.getInstance().showInterstitial();
+                AppManager.getInstance().showInterstitial();
 
                 if(!RecoveryFragment.this.browseMode) {
                     FileEntry selected;
@@ -1147,7 +1148,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                         RecoveryFragment.this.detailsDialog.dismiss();
                     }
 
-                    RecoveryFragment.this.showDetailsDialog(RecoveryFragment.this.c(), position, entries);
+                    RecoveryFragment.this.showDetailsDialog(RecoveryFragment.this.getActivity(), position, entries);
                 }
 
             }
@@ -1185,7 +1186,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
 
                     entries.remove(fileIndex);
                     (new RecoveryFragment.LoadFilesTask()).execute(new Void[0]);
-                    Toast.makeText(RecoveryFragment.this.c(), "Successfully deleted", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RecoveryFragment.this.getActivity(), "Successfully deleted", Toast.LENGTH_SHORT).show();
                     return true;
                 } else {
                     return true;
@@ -1195,20 +1196,20 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void q() {
+    public final void onDestroyView() {
         // Unregisters from the host activity so back events stop reaching this fragment.
-        super.q();
-        ((Activity_Home)this.c()).setBackListener((Activity_Home.HomeBackListener)null);
+        super.onDestroyView();
+        ((Activity_Home)this.getActivity()).setBackListener((Activity_Home.HomeBackListener)null);
     }
 
     String[] pathParts;
@@ -1268,7 +1269,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
             RecoveryFragment.this.listView.setAdapter(new RecoveryFragment.FileAdapter());
             RecoveryFragment.this.gridView.setAdapter(new RecoveryFragment.FileAdapter());
             (new RecoveryFragment.LoadFilesTask()).execute(new Void[0]);
-            Toast.makeText(RecoveryFragment.this.c(), "Successfully Restored", Toast.LENGTH_LONG).show();
+            Toast.makeText(RecoveryFragment.this.getActivity(), "Successfully Restored", Toast.LENGTH_LONG).show();
         }
 
         private ArrayList<FileEntry> restoreFiles() {
@@ -1321,7 +1322,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
          * Built when the task object is created, so the fragment must be attached to its activity
          * at that point.
          */
-        private final AlertDialog progressDialog = (new dmax.dialog.e(RecoveryFragment.this.c(), R.style.RestoringFiles));
+        private final AlertDialog progressDialog = (new dmax.dialog.SpotsDialog(RecoveryFragment.this.getActivity(), R.style.RestoringFiles));
     }
 
     /**
@@ -1357,8 +1358,8 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
             if(convertView == null) {
                 // The row layout depends on list or grid mode, fixed when the row is first
                 // inflated. Recycled rows keep the layout they were made with.
-                if(LayoutModeManager.getInstance().isListMode()) {
-                    convertView = RecoveryFragment.this.c().getLayoutInflater().inflate(R.layout.flistitems, (ViewGroup)null);
+                if(SettingsPrefs.getInstance().getViewStatus()) {
+                    convertView = RecoveryFragment.this.getActivity().getLayoutInflater().inflate(R.layout.flistitems, (ViewGroup)null);
                     holder = new RecoveryFragment.ViewHolder();
                     holder.rootLayout = convertView.findViewById(R.id.rlay);
                     holder.tick = convertView.findViewById(R.id.tick);
@@ -1368,7 +1369,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                     holder.sizeText = convertView.findViewById(R.id.file_size);
                     holder.dateText = convertView.findViewById(R.id.file_date);
                 } else {
-                    convertView = RecoveryFragment.this.c().getLayoutInflater().inflate(R.layout.allfilefragitems, (ViewGroup)null);
+                    convertView = RecoveryFragment.this.getActivity().getLayoutInflater().inflate(R.layout.allfilefragitems, (ViewGroup)null);
                     holder = new RecoveryFragment.ViewHolder();
                     holder.rootLayout = convertView.findViewById(R.id.rlay);
                     holder.tick = convertView.findViewById(R.id.tick);
@@ -1393,60 +1394,60 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
             }
 
             FileEntry file = new FileEntry();
-            com.a.a.a_2<String> requestCreator;
-            if(AppSettings.showAll) {
+            DrawableRequestBuilder<String> requestCreator;
+            if(AppSettings.showAllFiles) {
                 file = RecoveryFragment.this.allFiles.get(i);
                 if(file.name.endsWith(".pdf")) {
-                    requestCreator = e_2.a(RecoveryFragment.this.c()).a(file.path).a(R.drawable.pdf);
-                    requestCreator.a(holder.thumbnail);
+                    requestCreator = Glide.with(RecoveryFragment.this.getActivity()).load(file.path).placeholder(R.drawable.pdf);
+                    requestCreator.into(holder.thumbnail);
                     holder.playIcon.setVisibility(4);
                 } else if(!file.name.endsWith(".jpg") && !file.name.endsWith(".png") && !file.name.endsWith(".gif") && !file.name.endsWith(".jpeg")) {
                     if(!file.name.endsWith(".mp3") && !file.name.endsWith(".aac") && !file.name.endsWith(".m4a") && !file.name.endsWith(".ogg") && !file.name.endsWith(".wav")) {
                         if(file.name.endsWith(".mp4") || file.name.endsWith(".3gp") || file.name.endsWith(".vob") || file.name.endsWith(".3g2") || file.name.endsWith(".mkv") || file.name.endsWith(".avi") || file.name.endsWith(".mov") || file.name.endsWith(".wmv") || file.name.endsWith(".flv")) {
-                            e_2.a(RecoveryFragment.this.c()).a(file.path).a(R.drawable.video).a(holder.thumbnail);
+                            Glide.with(RecoveryFragment.this.getActivity()).load(file.path).placeholder(R.drawable.video).into(holder.thumbnail);
                             holder.playIcon.setVisibility(0);
                         } else {
                             if(file.name.endsWith(".apk")) {
                                 holder.thumbnail.setImageResource(R.drawable.android_apk);
                             } else {
-                                requestCreator = e_2.a(RecoveryFragment.this.c()).a(file.path).a(R.drawable.blank);
-                                requestCreator.a(holder.thumbnail);
+                                requestCreator = Glide.with(RecoveryFragment.this.getActivity()).load(file.path).placeholder(R.drawable.blank);
+                                requestCreator.into(holder.thumbnail);
                             }
 
                             holder.playIcon.setVisibility(4);
                         }
                     } else {
-                        requestCreator = e_2.a(RecoveryFragment.this.c()).a(file.path).a(R.drawable.music);
-                        requestCreator.a(holder.thumbnail);
+                        requestCreator = Glide.with(RecoveryFragment.this.getActivity()).load(file.path).placeholder(R.drawable.music);
+                        requestCreator.into(holder.thumbnail);
                         holder.playIcon.setVisibility(4);
                     }
                 } else {
-                    requestCreator = e_2.a(RecoveryFragment.this.c()).a(file.path).a(R.drawable.image_thumbnail);
-                    requestCreator.a(holder.thumbnail);
+                    requestCreator = Glide.with(RecoveryFragment.this.getActivity()).load(file.path).placeholder(R.drawable.image_thumbnail);
+                    requestCreator.into(holder.thumbnail);
                     holder.playIcon.setVisibility(4);
                 }
-            } else if(AppSettings.showPdfs) {
+            } else if(AppSettings.showPdf) {
                 file = RecoveryFragment.this.pdfFiles.get(i);
-                requestCreator = e_2.a(RecoveryFragment.this.c()).a(file.path).a(R.drawable.pdf);
-                requestCreator.a(holder.thumbnail);
+                requestCreator = Glide.with(RecoveryFragment.this.getActivity()).load(file.path).placeholder(R.drawable.pdf);
+                requestCreator.into(holder.thumbnail);
                 holder.playIcon.setVisibility(4);
             } else if(AppSettings.showImages) {
                 file = RecoveryFragment.this.imageFiles.get(i);
-                requestCreator = e_2.a(RecoveryFragment.this.c()).a(file.path).a(R.drawable.image_thumbnail);
-                requestCreator.a(holder.thumbnail);
+                requestCreator = Glide.with(RecoveryFragment.this.getActivity()).load(file.path).placeholder(R.drawable.image_thumbnail);
+                requestCreator.into(holder.thumbnail);
                 holder.playIcon.setVisibility(4);
             } else if(AppSettings.showVideos) {
                 file = RecoveryFragment.this.videoFiles.get(i);
-                e_2.a(RecoveryFragment.this.c()).a(file.path).a(R.drawable.video).a(holder.thumbnail);
+                Glide.with(RecoveryFragment.this.getActivity()).load(file.path).placeholder(R.drawable.video).into(holder.thumbnail);
                 holder.playIcon.setVisibility(0);
             } else if(AppSettings.showAudio) {
                 file = RecoveryFragment.this.audioFiles.get(i);
-                requestCreator = e_2.a(RecoveryFragment.this.c()).a(file.path).a(R.drawable.music);
-                requestCreator.a(holder.thumbnail);
+                requestCreator = Glide.with(RecoveryFragment.this.getActivity()).load(file.path).placeholder(R.drawable.music);
+                requestCreator.into(holder.thumbnail);
                 holder.playIcon.setVisibility(4);
-            } else if(AppSettings.showOther) {
+            } else if(AppSettings.showOthers) {
                 file = RecoveryFragment.this.otherFiles.get(i);
-                e_2.a(RecoveryFragment.this.c()).a(file.path).a(R.drawable.blank).a(holder.thumbnail);
+                Glide.with(RecoveryFragment.this.getActivity()).load(file.path).placeholder(R.drawable.blank).into(holder.thumbnail);
             }
 
             holder.nameText.setText(file.name);
@@ -1489,7 +1490,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
          */
         public final int getCount() {
             int total;
-            if(AppSettings.showAll) {
+            if(AppSettings.showAllFiles) {
                 total = RecoveryFragment.this.allFiles.size();
                 if(total == 0) {
                     RecoveryFragment.this.emptyText.setVisibility(0);
@@ -1499,7 +1500,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                 }
 
                 return total;
-            } else if(AppSettings.showPdfs) {
+            } else if(AppSettings.showPdf) {
                 total = RecoveryFragment.this.pdfFiles.size();
                 if(total == 0) {
                     RecoveryFragment.this.emptyText.setVisibility(0);
@@ -1539,7 +1540,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                 }
 
                 return total;
-            } else if(AppSettings.showOther) {
+            } else if(AppSettings.showOthers) {
                 total = RecoveryFragment.this.otherFiles.size();
                 if(total == 0) {
                     RecoveryFragment.this.emptyText.setVisibility(0);
@@ -1631,7 +1632,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                     } else if(file.name.endsWith(".mp4") || file.name.endsWith(".3gp") || file.name.endsWith(".3g2") || file.name.endsWith(".mkv") || file.name.endsWith(".avi") || file.name.endsWith(".mov") || file.name.endsWith(".wmv") || file.name.endsWith(".flv") || file.name.endsWith(".vob")) {
                         // Video entries share the placeholder bitmap from resources. Frames are
                         // taken only in the details dialog.
-                        file.thumbnail = ((BitmapDrawable)RecoveryFragment.this.d().getDrawable(R.drawable.video)).getBitmap();
+                        file.thumbnail = ((BitmapDrawable)RecoveryFragment.this.getResources().getDrawable(R.drawable.video)).getBitmap();
                         RecoveryFragment.this.videoFiles.add(file);
                     } else if(file.name.endsWith(".mp3") || file.name.endsWith(".aac") || file.name.endsWith(".m4a") || file.name.endsWith(".ogg") || file.name.endsWith(".wma") || file.name.endsWith(".wav")) {
                         RecoveryFragment.this.audioFiles.add(file);
@@ -1643,7 +1644,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                     RecoveryFragment.this.allFiles.add(file);
                 }
 
-                if(AppSettings.showAll) {
+                if(AppSettings.showAllFiles) {
                     new FileEntry();
                     // Listeners are set before sorting. They keep the list reference, so after
                     // sorting they see the sorted order.
@@ -1671,7 +1672,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                         Collections.sort(RecoveryFragment.this.imageFiles, new RecoveryFragment.FileComparator());
                     }
                 }
-                if(AppSettings.showPdfs) {
+                if(AppSettings.showPdf) {
                     RecoveryFragment.this.setupListViews(RecoveryFragment.this.pdfFiles);
                     RecoveryFragment.this.setupFabMenu(RecoveryFragment.this.pdfFiles);
                     if(AppSettings.sortByName) {
@@ -1707,7 +1708,7 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
                     }
                 }
 
-                if(AppSettings.showOther) {
+                if(AppSettings.showOthers) {
                     RecoveryFragment.this.setupListViews(RecoveryFragment.this.otherFiles);
                     RecoveryFragment.this.setupFabMenu(RecoveryFragment.this.otherFiles);
                     if(AppSettings.sortByName) {
@@ -1733,28 +1734,28 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
             RecoveryFragment.this.listView.setAdapter(new RecoveryFragment.FileAdapter());
             RecoveryFragment.this.gridView.setAdapter(new RecoveryFragment.FileAdapter());
             // Runs the swing animation on the speed-dial twice, each lasting 4000 ms.
-            c_2.a_2 firstAnimation = c_2.a(b_2.Swing);
-            firstAnimation.c = 4000L;
-            firstAnimation.a(RecoveryFragment.this.fabMenu);
-            c_2.a_2 secondAnimation = c_2.a(b_2.Swing);
-            secondAnimation.c = 4000L;
-            secondAnimation.a(RecoveryFragment.this.fabMenu);
+            YoYo.AnimationComposer firstAnimation = YoYo.with(Techniques.Swing);
+            firstAnimation.duration(4000L);
+            firstAnimation.playOn(RecoveryFragment.this.fabMenu);
+            YoYo.AnimationComposer secondAnimation = YoYo.with(Techniques.Swing);
+            secondAnimation.duration(4000L);
+            secondAnimation.playOn(RecoveryFragment.this.fabMenu);
             RecoveryFragment.this.listView.setDivider(null);
             // Direction 1 enables swiping rows one way to reveal the delete item.
             RecoveryFragment.this.listView.setSwipeDirection(1);
             RecoveryFragment.this.listView.setMenuCreator(new com.baoyz.swipemenulistview.c() {
                 @Override
                 public final void a(com.baoyz.swipemenulistview.a_2 menu) {
-                    com.baoyz.swipemenulistview.d deleteItem = new com.baoyz.swipemenulistview.d(RecoveryFragment.this.c());
+                    com.baoyz.swipemenulistview.d deleteItem = new com.baoyz.swipemenulistview.d(RecoveryFragment.this.getActivity());
                     // Item width is 90 dp converted to pixels. Unit 1 is COMPLEX_UNIT_DIP.
-                    deleteItem.g = (int)TypedValue.applyDimension(1, 90.0F, RecoveryFragment.this.d().getDisplayMetrics());
+                    deleteItem.g = (int)TypedValue.applyDimension(1, 90.0F, RecoveryFragment.this.getResources().getDisplayMetrics());
                     deleteItem.c = deleteItem.a.getResources().getDrawable(R.drawable.bin_red);
                     menu.a(deleteItem);
                 }
             });
             // Only one of list and grid stays visible. The shared adapter field replaces the fresh
             // adapters set above.
-            if(LayoutModeManager.getInstance().isListMode()) {
+            if(SettingsPrefs.getInstance().getViewStatus()) {
                 RecoveryFragment.this.listView.setVisibility(0);
                 RecoveryFragment.this.gridView.setVisibility(8);
                 RecoveryFragment.this.listView.setAdapter(RecoveryFragment.this.adapter);
@@ -1776,6 +1777,6 @@ public final class RecoveryFragment extends f implements Activity_Home.HomeBackL
         /**
          * The loading dialog is created here, but this task never calls show() on it.
          */
-        private final AlertDialog progressDialog = (new dmax.dialog.e(RecoveryFragment.this.c(), R.style.LoadingFiles));
+        private final AlertDialog progressDialog = (new dmax.dialog.SpotsDialog(RecoveryFragment.this.getActivity(), R.style.LoadingFiles));
     }
 }

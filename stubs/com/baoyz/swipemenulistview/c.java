@@ -1,0 +1,7 @@
+// Stand-in for the unserved swipemenulistview library: the menu creator, which fills a row's
+// swipe menu with its items each time the menu is opened.
+package com.baoyz.swipemenulistview;
+
+public interface c {
+    void a(a_2 menu);
+}
