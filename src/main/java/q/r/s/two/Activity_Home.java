@@ -647,8 +647,8 @@ public class Activity_Home extends android.support.v7.app.AppCompatActivity {
                 if (item.getItemId() == R.id.share) {
                     intent = new Intent();
                     intent.setAction("android.intent.action.SEND");
-                    // The share text depends on the AppManager app flags. If no flag matches, the
-                    // intent is sent with a type but without EXTRA_TEXT.
+                    // The share text depends on the AppManager app flags. The prplus build and the
+                    // build with no flag set share the pr link.
                     if (!AppManager.getInstance().aaprVersion) {
                         if (AppManager.getInstance().aavrVersion) {
                             shareText = "Hey check out this awesome app at: https://play.google.com/store/apps/details?id=com.example.vrapp";
@@ -656,7 +656,7 @@ public class Activity_Home extends android.support.v7.app.AppCompatActivity {
                         } else if (AppManager.getInstance().aaarVersion) {
                             shareText = "Hey check out this awesome app at: https://play.google.com/store/apps/details?id=com.example.arapp";
                             intent.putExtra("android.intent.extra.TEXT", shareText);
-                        } else if (AppManager.getInstance().prplusVersion) {
+                        } else {
                             shareText = "Hey check out this awesome app at: https://play.google.com/store/apps/details?id=com.example.prapp";
                             intent.putExtra("android.intent.extra.TEXT", shareText);
                         }

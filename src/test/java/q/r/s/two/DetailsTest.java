@@ -1,0 +1,155 @@
+package q.r.s.two;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+/** Job 8: a tap on a row in browse mode opens the details dialog with its preview, share and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsTest {
+    private static final long DATE = 1_600_000_000_000L;
+    private File image, audio, video, pdf;
+    private Activity_Home home;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshApp();
+        File dir = TestSupport.recoveryFolder();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        assertTrue(png.size() < 1536);
+        // Zeros after the PNG's end make the file exactly 1536 bytes, so its size reads 1.5 KB.
+        image = TestSupport.write(dir, "photo.png", Arrays.copyOf(png.toByteArray(), 1536), DATE);
+        audio = TestSupport.write(dir, "song.mp3", new byte[]{1, 2, 3}, DATE);
+        video = TestSupport.write(dir, "clip.mp4", new byte[]{4, 5, 6}, DATE);
+        pdf = TestSupport.write(dir, "doc.pdf", new byte[]{7, 8, 9}, DATE);
+        home = TestSupport.startHome();
+    }
+
+    @Test
+    public void dialogContents() {
+        Dialog dialog = open("photo.png"); // open() checks the name
+        assertEquals("1.5 KB", text(dialog, R.id.fsize));
+        assertEquals("png", text(dialog, R.id.type));
+        assertEquals("" + new Date(image.lastModified()), text(dialog, R.id.file_date_creation));
+        BitmapDrawable preview = (BitmapDrawable) ((ImageView) dialog.findViewById(R.id.mrimg)).getDrawable();
+        assertNotNull(preview.getBitmap());
+    }
+
+    @Test
+    public void shareSendsFileThroughChooser() {
+        open("photo.png").findViewById(R.id.fabshare).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(Arrays.asList(Uri.parse(image.getPath())), streams);
+    }
+
+    @Test
+    public void deleteRemovesFileAndReloads() {
+        open("song.mp3").findViewById(R.id.fabdel).performClick();
+        TestSupport.idle();
+        assertFalse(audio.exists());
+        assertTrue(image.exists() && video.exists() && pdf.exists());
+        assertEquals(3, names().size());
+        assertFalse(names().contains("song.mp3"));
+    }
+
+    @Test
+    public void previewsByKind() throws Exception {
+        open("doc.pdf").findViewById(R.id.pdfopen).performClick();
+        Intent view = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals(Uri.fromFile(pdf), view.getData());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MediaPlayer[] created = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((newPlayer, shadow) -> created[0] = newPlayer);
+        Dialog dialog = open("song.mp3");
+        dialog.findViewById(R.id.playicon).performClick();
+        MediaPlayer player = created[0];
+        assertEquals(DataSource.toDataSource(audio.getPath()), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+        dialog.findViewById(R.id.btn_pause).performClick();
+        assertFalse(player.isPlaying());
+        dialog.findViewById(R.id.btn_play).performClick();
+        assertTrue(player.isPlaying());
+
+        // A device reads the clip's size, length and middle frame; ThumbnailUtils asks for them.
+        String clip = video.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(clip, 1_000_000L, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        dialog = open("clip.mp4");
+        dialog.findViewById(R.id.playicon).performClick();
+        VideoView videoView = dialog.findViewById(R.id.videoplayer);
+        assertEquals(View.VISIBLE, videoView.getVisibility());
+        assertEquals(clip, shadowOf(videoView).getVideoPath());
+    }
+
+    private Dialog open(String name) {
+        ListView list = home.findViewById(R.id.flist);
+        int position = names().indexOf(name);
+        list.performItemClick(row(list, position), position, 0);
+        TestSupport.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(name, text(dialog, R.id.fname));
+        return dialog;
+    }
+
+    /** The list shows three rows at a time; scrolls so the row at position is laid out. */
+    private static View row(ListView list, int position) {
+        list.setSelection(position);
+        TestSupport.idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private List<String> names() {
+        ListView list = home.findViewById(R.id.flist);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((TextView) row(list, i).findViewById(R.id.filename)).getText().toString());
+        }
+        return names;
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}
