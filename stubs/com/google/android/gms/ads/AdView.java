@@ -8,8 +8,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private AdRequest request;
-
     public AdView(Context context) {
         this(context, null);
     }
@@ -21,6 +19,5 @@ public class AdView extends View {
 
     /** Takes the request for a banner; no banner is ever shown. */
     public void loadAd(AdRequest request) {
-        this.request = request;
     }
 }

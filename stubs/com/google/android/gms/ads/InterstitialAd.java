@@ -7,16 +7,13 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-    private final Context context;
-    private String adUnitId;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
+    /** Names the ad unit to load from; no ad service is asked here. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Loads an ad: afterwards isLoaded() is true until the ad is shown. */
