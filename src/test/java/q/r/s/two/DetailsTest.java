@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Before;
@@ -60,9 +59,9 @@ public class DetailsTest {
     @Test
     public void dialogContents() {
         Dialog dialog = open("photo.png"); // open() checks the name
-        assertEquals("1.5 KB", text(dialog, R.id.fsize));
-        assertEquals("png", text(dialog, R.id.type));
-        assertEquals("" + new Date(image.lastModified()), text(dialog, R.id.file_date_creation));
+        assertEquals("1.5 KB", TestSupport.text(dialog, R.id.fsize));
+        assertEquals("png", TestSupport.text(dialog, R.id.type));
+        assertEquals("" + new Date(image.lastModified()), TestSupport.text(dialog, R.id.file_date_creation));
         BitmapDrawable preview = (BitmapDrawable) ((ImageView) dialog.findViewById(R.id.mrimg)).getDrawable();
         assertNotNull(preview.getBitmap());
     }
@@ -125,31 +124,15 @@ public class DetailsTest {
     private Dialog open(String name) {
         ListView list = home.findViewById(R.id.flist);
         int position = names().indexOf(name);
-        list.performItemClick(row(list, position), position, 0);
+        list.performItemClick(TestSupport.row(list, position), position, 0);
         TestSupport.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(name, text(dialog, R.id.fname));
+        assertEquals(name, TestSupport.text(dialog, R.id.fname));
         return dialog;
     }
 
-    /** The list shows three rows at a time; scrolls so the row at position is laid out. */
-    private static View row(ListView list, int position) {
-        list.setSelection(position);
-        TestSupport.idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
     private List<String> names() {
-        ListView list = home.findViewById(R.id.flist);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            names.add(((TextView) row(list, i).findViewById(R.id.filename)).getText().toString());
-        }
-        return names;
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        return TestSupport.names(home.findViewById(R.id.flist));
     }
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,7 +52,7 @@ public class RestoreTest {
     @Test
     public void lastSavedLocationDefaultsToDcim() throws Exception {
         Dialog dialog = restoreTicked("one.jpg", "two.mp3");
-        assertEquals(dcim.getPath(), text(dialog, R.id.res_loc));
+        assertEquals(dcim.getPath(), TestSupport.text(dialog, R.id.res_loc));
 
         dialog.findViewById(R.id.last_save).performClick();
         TestSupport.idle();
@@ -83,7 +81,7 @@ public class RestoreTest {
 
         openDetails("two.mp3").findViewById(R.id.fabres).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(chosen.getPath(), text(dialog, R.id.res_loc));
+        assertEquals(chosen.getPath(), TestSupport.text(dialog, R.id.res_loc));
         dialog.findViewById(R.id.last_save).performClick();
         TestSupport.idle();
         assertArrayEquals(TWO, Files.readAllBytes(new File(chosen, "two.mp3").toPath()));
@@ -110,7 +108,7 @@ public class RestoreTest {
         ListView list = home.findViewById(R.id.flist);
         for (String name : names) {
             int position = names().indexOf(name);
-            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, 0);
+            list.getOnItemLongClickListener().onItemLongClick(list, TestSupport.row(list, position), position, 0);
         }
         ((ViewGroup) home.findViewById(R.id.fab_speed)).getChildAt(0).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_restore, 0);
@@ -120,21 +118,12 @@ public class RestoreTest {
     private Dialog openDetails(String name) {
         ListView list = home.findViewById(R.id.flist);
         int position = names().indexOf(name);
-        list.performItemClick(list.getChildAt(position), position, 0); // all three rows are on screen
+        list.performItemClick(TestSupport.row(list, position), position, 0);
         TestSupport.idle();
         return ShadowDialog.getLatestDialog();
     }
 
     private List<String> names() {
-        ListView list = home.findViewById(R.id.flist);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.filename)).getText().toString());
-        }
-        return names;
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        return TestSupport.names(home.findViewById(R.id.flist));
     }
 }

@@ -3,10 +3,14 @@ package q.r.s.two;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Shared set-up: app-wide state back to a first start, and files on the fake external storage. */
 final class TestSupport {
@@ -70,6 +76,26 @@ final class TestSupport {
         Activity_Home home = Robolectric.buildActivity(Activity_Home.class, new Intent()).setup().get();
         idle();
         return home;
+    }
+
+    /** Scrolls so the row at position is laid out, and returns it. */
+    static View row(ListView list, int position) {
+        list.setSelection(position);
+        idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The file names on every row of the list, in order. */
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((TextView) row(list, i).findViewById(R.id.filename)).getText().toString());
+        }
+        return names;
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     static void idle() {
