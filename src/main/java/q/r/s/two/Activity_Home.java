@@ -2,6 +2,7 @@ package q.r.s.two;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -127,9 +128,10 @@ public class Activity_Home extends android.support.v7.app.AppCompatActivity {
         }
 
         this.interstitialAdId = (String) resources.getText(interstitialAdIdResId);
-        // The unit id comes from the test string resource, so the flavour-specific value read just
-        // above is replaced before setAdUnitId and never reaches the ad.
-        this.interstitialAdId = (String) AppManager.getInstance().resources.getText(R.string.test_interstitialadid);
+        // A debuggable build uses the test unit id in place of the flavour-specific one.
+        if ((this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            this.interstitialAdId = (String) AppManager.getInstance().resources.getText(R.string.test_interstitialadid);
+        }
         this.interstitialAd.setAdUnitId(this.interstitialAdId);
         AppManager.getInstance();
         // Registers this activity's interstitial with AppManager. The manager keeps that reference

@@ -50,7 +50,7 @@ public class Activity_Recover extends android.support.v7.app.AppCompatActivity {
     ImageView instructionImage, setTextImage;
     ProgressBar progressBar;
     TextView submitText;
-    int progress = 0;
+    volatile int progress = 0;
 
     /**
      * Converts bytes to MB, for example 104857600 bytes gives 100.0; any failure reads as 0, which
@@ -171,10 +171,10 @@ public class Activity_Recover extends android.support.v7.app.AppCompatActivity {
             final InputStream is = process.getInputStream();
             final byte[] buffer = new byte[1024];
 
-            // Each chunk is converted as a full 1024 bytes, so a short final read adds stale bytes
-            // from the previous chunk to the text.
-            while (is.read(buffer) != -1)
-                s = s + new String(buffer);
+            // Only the bytes that each read filled are converted.
+            int count;
+            while ((count = is.read(buffer)) != -1)
+                s = s + new String(buffer, 0, count);
             is.close();
 
         } catch (final Exception e) {
@@ -548,11 +548,13 @@ public class Activity_Recover extends android.support.v7.app.AppCompatActivity {
                                 @Override
                                 public void run() {
                                     // Only recoverFiles returning 100 ends this loop; if it never
-                                    // runs or never returns, the thread loops forever.
+                                    // runs or never returns, the thread loops forever. The shown
+                                    // value is kept apart, so it never overwrites that 100.
+                                    int shown = progress;
                                     while (progress < 100) {
                                         // ProgressBar.setProgress is called here from a non-UI
                                         // thread.
-                                        progressBar.setProgress(progress);
+                                        progressBar.setProgress(shown);
 
                                         try {
                                             Thread.sleep(100);
@@ -560,10 +562,10 @@ public class Activity_Recover extends android.support.v7.app.AppCompatActivity {
                                             e.printStackTrace();
                                         }
 
-                                        if (progress == 99)
-                                            progress = 0;
+                                        if (shown == 99)
+                                            shown = 0;
                                         else
-                                            progress = progress + 1; // cycle progress between 0 and 99 until recovery sets it to 100
+                                            shown = shown + 1; // cycle progress between 0 and 99 until recovery sets it to 100
                                     }
                                 }
                             }).start();

@@ -3,6 +3,7 @@ package q.r.s.two;
 import android.graphics.Bitmap;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * A file record; equality depends only on index, so two entries with the same index are equal
@@ -23,9 +24,13 @@ public final class FileEntry {
         System.out.println("In equals");
         if (obj instanceof FileEntry) {
             FileEntry node = (FileEntry) obj;
-            // Throws NullPointerException if the other entry's index was never set.
-            return node.index.equals(this.index);
+            return Objects.equals(node.index, this.index);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(index);
     }
 }

@@ -8,7 +8,7 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * Computes the SHA1 hex digest of a file's content, used to confirm that equal-size files are
- * duplicates.
+ * duplicates; null when the file can't be read whole.
  */
 public final class FileHasher {
 
@@ -25,6 +25,7 @@ public final class FileHasher {
             inputStream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
         // Reads the file in 20 KB chunks, so memory use stays fixed whatever the file size.
@@ -38,6 +39,13 @@ public final class FileHasher {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         byte[] mdbytes = msgDigest.digest();

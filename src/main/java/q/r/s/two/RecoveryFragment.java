@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -352,19 +353,21 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                             try {
                                 File pdfFile = new File(item.path);
                                 // Tries an explicit viewer intent first. If starting it throws,
-                                // the generic ACTION_VIEW fallback in the catch is used.
+                                // the catch offers the same ACTION_VIEW in a chooser, which also
+                                // tells when no app can open it.
                                 Intent target = new Intent("com.adobe.reader");
                                 target.setType("application/pdf");
                                 target.setAction("android.intent.action.VIEW");
-                                Uri uri = Uri.fromFile(pdfFile);
+                                Uri uri = RecoveryFragment.this.contentUri(pdfFile);
                                 target.setDataAndType(uri, "application/pdf");
+                                target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 RecoveryFragment.this.startActivity(target);
                             } catch (Exception e) {
-                                Uri path = Uri.fromFile(new File(item.path));
+                                Uri path = RecoveryFragment.this.contentUri(new File(item.path));
                                 Intent pdfOpenIntent = new Intent("android.intent.action.VIEW");
                                 pdfOpenIntent.setDataAndType(path, "application/pdf");
-                                pdfOpenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                RecoveryFragment.this.startActivity(pdfOpenIntent);
+                                pdfOpenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                RecoveryFragment.this.startActivity(Intent.createChooser(pdfOpenIntent, "Open with"));
                             }
 
                         }
@@ -426,6 +429,7 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                         this.metadataRetriever = new MediaMetadataRetriever();
                         this.metadataRetriever.setDataSource(this.getActivity(), Uri.parse(item.path));
                         this.pictureBytes = this.metadataRetriever.getEmbeddedPicture();
+                        this.metadataRetriever.release();
                         if(this.pictureBytes != null) {
                             // The shared bitmapOptions instance is used for every decode.
                             this.pictureBitmap = BitmapFactory.decodeByteArray(this.pictureBytes, 0, this.pictureBytes.length, this.bitmapOptions);
@@ -446,10 +450,11 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                                 try {
                                     RecoveryFragment.this.mediaPlayer.setDataSource(item.path);
                                     // prepare() is synchronous. When it throws IOException,
-                                    // start() still runs on the player below.
+                                    // nothing is played.
                                     RecoveryFragment.this.mediaPlayer.prepare();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
 
                                 RecoveryFragment.this.mediaPlayer.start();
@@ -555,15 +560,16 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                             Intent target = new Intent("com.adobe.reader");
                             target.setType("application/pdf");
                             target.setAction("android.intent.action.VIEW");
-                            Uri uri = Uri.fromFile(pdfFile);
+                            Uri uri = RecoveryFragment.this.contentUri(pdfFile);
                             target.setDataAndType(uri, "application/pdf");
+                            target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             RecoveryFragment.this.startActivity(target);
                         } catch (Exception e) {
-                            Uri path = Uri.fromFile(new File(item.path));
+                            Uri path = RecoveryFragment.this.contentUri(new File(item.path));
                             Intent pdfOpenIntent = new Intent("android.intent.action.VIEW");
                             pdfOpenIntent.setDataAndType(path, "application/pdf");
-                            pdfOpenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            RecoveryFragment.this.startActivity(pdfOpenIntent);
+                            pdfOpenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            RecoveryFragment.this.startActivity(Intent.createChooser(pdfOpenIntent, "Open with"));
                         }
                     }
                 });
@@ -573,6 +579,7 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                 this.metadataRetriever = new MediaMetadataRetriever();
                 this.metadataRetriever.setDataSource(this.getActivity(), Uri.parse(item.path));
                 this.pictureBytes = this.metadataRetriever.getEmbeddedPicture();
+                this.metadataRetriever.release();
                 if(this.pictureBytes != null) {
                     this.pictureBitmap = BitmapFactory.decodeByteArray(this.pictureBytes, 0, this.pictureBytes.length, this.bitmapOptions);
                     thumbnail.setImageBitmap(this.pictureBitmap);
@@ -592,6 +599,7 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                             RecoveryFragment.this.mediaPlayer.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         RecoveryFragment.this.mediaPlayer.start();
@@ -733,9 +741,9 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                 public final void onClick(View v) {
                     new FileEntry();
 
-                    // Shares a single path parsed as a Uri, inside a one-item list, so
+                    // Shares the file's content Uri, inside a one-item list, so
                     // SEND_MULTIPLE gets its expected list extra.
-                    Uri paths = Uri.parse(entries.get(position).path);
+                    Uri paths = RecoveryFragment.this.contentUri(new File(entries.get(position).path));
 
                     ArrayList allfilesList = new ArrayList();
                     allfilesList.add(paths);
@@ -746,7 +754,8 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
 
                     shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", allfilesList);
 
-                    shareIntent.setType("image/*");
+                    shareIntent.setType(RecoveryFragment.this.getActivity().getContentResolver().getType(paths));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     RecoveryFragment.this.startActivity(Intent.createChooser(shareIntent, "Share images Using !"));
                 }
@@ -761,8 +770,9 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
 
                     RecoveryFragment.this.restorePaths = new ArrayList<>();
                     RecoveryFragment.this.restorePaths.add(paths);
-                    // Adds one dummy index so the restore task's loop, which counts
+                    // Holds one dummy index so the restore task's loop, which counts
                     // selectedIndexes, runs over restorePaths.
+                    RecoveryFragment.this.selectedIndexes.clear();
                     RecoveryFragment.this.selectedIndexes.add(1);
                     // Dismissed after showRestoreDialog is built, which uses the activity context,
                     // not this dialog.
@@ -777,8 +787,8 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                     // Finds the file in `files` by absolute path and deletes it. Then it removes
                     // the entry by name from `entries` and rescans the folder.
                     FileEntry selected = entries.get(position);
-                    // falls back to index 0 when no file matches
-                    int fileIndex = 0;
+                    // stays -1 when no file matches, so nothing is deleted on disk
+                    int fileIndex = -1;
 
                     int j;
                     // Bounded by allFiles.size(), which matches files.length after a completed
@@ -816,19 +826,31 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                 this.detailsDialog.show();
             }
 
-            // Registered after show(). Dismissing stops the player only if audio was ever started.
+            // Registered after show(). Dismissing stops the player only if audio was ever started,
+            // then ends the progress ticker and releases the player.
             this.detailsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public final void onDismiss(DialogInterface dialogInterface) {
+                    RecoveryFragment.this.handler.removeCallbacks(RecoveryFragment.this.progressTicker);
                     if(RecoveryFragment.this.playing) {
                         RecoveryFragment.this.mediaPlayer.stop();
                     }
 
+                    if(RecoveryFragment.this.mediaPlayer != null) {
+                        RecoveryFragment.this.mediaPlayer.release();
+                        RecoveryFragment.this.mediaPlayer = null;
+                    }
+                    RecoveryFragment.this.playing = false;
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+    }
+
+    /** A content Uri through the app's FileProvider, which the app that gets it may read. */
+    final Uri contentUri(File file) {
+        return FileProvider.getUriForFile(this.getActivity(), "q.r.s.two.fileprovider", file);
     }
 
     @Override
@@ -1160,8 +1182,8 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                 if(index == 0) {
                     new FileEntry();
                     FileEntry deletedEntry = entries.get(pos);
-                    // falls back to index 0 when no file matches
-                    int fileIndex = 0;
+                    // stays -1 when no file matches, so nothing is deleted on disk
+                    int fileIndex = -1;
 
                     int j;
                     for(j = 0; j < RecoveryFragment.this.allFiles.size(); ++j) {
@@ -1286,15 +1308,23 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                     // Keeps the source name. A file with the same name in the target folder is
                     // overwritten.
                     File targetFile = new File(dst, input.getName());
+                    // Restoring into the folder the file is already in leaves it as it is.
+                    if(targetFile.getCanonicalPath().equals(input.getCanonicalPath())) {
+                        continue;
+                    }
                     FileChannel outChannel = null;
                     FileChannel inChannel = null;
 
                     try {
-                        outChannel = (new FileOutputStream(targetFile)).getChannel();
+                        // The source is opened first, so a missing source leaves the target as
+                        // it was.
                         inChannel = (new FileInputStream(input)).getChannel();
-                        // A single transferTo call copies bytes starting at offset 0 for the
-                        // input's size.
-                        inChannel.transferTo(0L, inChannel.size(), outChannel);
+                        outChannel = (new FileOutputStream(targetFile)).getChannel();
+                        // transferTo may copy fewer bytes than asked, so it repeats until the
+                        // whole input is copied.
+                        for(long copied = 0L; copied < inChannel.size(); ) {
+                            copied += inChannel.transferTo(copied, inChannel.size() - copied, outChannel);
+                        }
                         inChannel.close();
                         // The source is deleted right after the copy, so a restore moves the file.
                         input.delete();
@@ -1770,6 +1800,10 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
         public void onPreExecute() {
             super.onPreExecute();
             RecoveryFragment.this.loading = true;
+            // Hidden while the scan refills the lists that their adapters read; onPostExecute
+            // shows the one for the current mode again.
+            RecoveryFragment.this.listView.setVisibility(8);
+            RecoveryFragment.this.gridView.setVisibility(8);
         }
 
 

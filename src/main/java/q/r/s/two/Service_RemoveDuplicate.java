@@ -113,9 +113,7 @@ public class Service_RemoveDuplicate extends Service {
         File dir = new File(Environment.getExternalStorageDirectory(),
                 (String) getResources().getText(R.string.prplus_str_recoveryfolder));
         if (dir.isDirectory()) {
-            // The folder is listed again; the deletion indexes below refer to this new array, so
-            // its order must match the listing the candidates came from.
-            files = dir.listFiles();
+            // The deletion indexes below refer to the files array that the candidates came from.
             // Candidates with equal SHA1 digests are duplicates; the later one gets deleted
             for (int i = 0; i < entries.size()-1; i++) {
 
@@ -127,7 +125,8 @@ public class Service_RemoveDuplicate extends Service {
                     // digest computations.
                     String hashOfParent = FileHasher.fileDigest(parentEntry.path);
                     String hashOfChild = FileHasher.fileDigest(childEntry.path);
-                    if(hashOfParent.equals(hashOfChild)){
+                    // A file that can't be read has no digest and matches nothing.
+                    if(hashOfParent != null && hashOfParent.equals(hashOfChild)){
 
                         int deleteIndex = childEntry.index;
                         if(duplicateIds.size()==0){

@@ -86,6 +86,8 @@ public class BrowseTest {
             assertEquals("" + new Date(BASE - (Integer) FILES[f][2] * DAY), text(row, R.id.file_date));
         }
         assertEquals(View.GONE, home.findViewById(R.id.nofile).getVisibility());
+        // The build that recovers all types, not debuggable: its own interstitial unit.
+        assertEquals(home.getString(R.string.aapr_pr_algorithm1_interstitialadid), home.interstitialAdId);
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
@@ -23,21 +25,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Job 8: a tap on a row in browse mode opens the details dialog with its preview, share and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
     private static final long DATE = 1_600_000_000_000L;
+    private static final Uri PDF_URI = Uri.parse("content://q.r.s.two.fileprovider/recovery_folder/doc.pdf");
     private File image, audio, video, pdf;
     private Activity_Home home;
 
@@ -74,7 +80,9 @@ public class DetailsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(Arrays.asList(Uri.parse(image.getPath())), streams);
+        assertEquals(Arrays.asList(Uri.parse("content://q.r.s.two.fileprovider/recovery_folder/photo.png")), streams);
+        assertEquals("image/png", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -93,7 +101,8 @@ public class DetailsTest {
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        assertEquals(Uri.fromFile(pdf), view.getData());
+        assertEquals(PDF_URI, view.getData());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         MediaPlayer[] created = new MediaPlayer[1];
@@ -107,6 +116,11 @@ public class DetailsTest {
         assertFalse(player.isPlaying());
         dialog.findViewById(R.id.btn_play).performClick();
         assertTrue(player.isPlaying());
+        // Closing the dialog releases the player and ends its progress ticker.
+        dialog.dismiss();
+        TestSupport.idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         // A device reads the clip's size, length and middle frame; ThumbnailUtils asks for them.
         String clip = video.getPath();
@@ -119,6 +133,53 @@ public class DetailsTest {
         VideoView videoView = dialog.findViewById(R.id.videoplayer);
         assertEquals(View.VISIBLE, videoView.getVisibility());
         assertEquals(clip, shadowOf(videoView).getVideoPath());
+    }
+
+    @Test
+    public void pdfWithNoViewerOffersChooser() {
+        // Like a device with no pdf viewer: only the system chooser answers.
+        shadowOf(home.getApplication()).checkActivities(true);
+        ComponentName chooser = new ComponentName("android", "ChooserActivity");
+        shadowOf(home.getPackageManager()).addActivityIfNotPresent(chooser);
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(chooser, chooserFilter());
+
+        open("doc.pdf").findViewById(R.id.pdfopen).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+        Intent view = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(PDF_URI, view.getData());
+    }
+
+    @Test
+    public void audioThatFailsToPrepareIsNotStarted() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(audio.getPath()), new IOException("corrupt"));
+        List<MediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((newPlayer, shadow) -> {
+            // As on a device, using a player that isn't prepared throws.
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            created.add(newPlayer);
+        });
+        // Both the all-files list and the audio list play a tapped file.
+        for (int row : new int[]{R.id.allfilelay, R.id.audiolay}) {
+            home.findViewById(R.id.headerlay).performClick();
+            ShadowDialog.getLatestDialog().findViewById(row).performClick();
+            TestSupport.idle();
+            Dialog dialog = open("song.mp3");
+            dialog.findViewById(R.id.playicon).performClick();
+            dialog.dismiss();
+            TestSupport.idle();
+        }
+        assertEquals(2, created.size());
+        for (MediaPlayer player : created) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    private static IntentFilter chooserFilter() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        return filter;
     }
 
     private Dialog open(String name) {

@@ -28,8 +28,12 @@ public class RemoveDuplicateTest {
 
     /** Starts the service as Activity_Recover does and joins the thread it starts (bounded). */
     private static void runService() throws InterruptedException {
+        runService(Service_RemoveDuplicate.class);
+    }
+
+    private static void runService(Class<? extends Service_RemoveDuplicate> service) throws InterruptedException {
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        Robolectric.buildService(Service_RemoveDuplicate.class).create().startCommand(0, 1);
+        Robolectric.buildService(service).create().startCommand(0, 1);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(t)) {
                 t.join(10_000);
@@ -55,6 +59,40 @@ public class RemoveDuplicateTest {
         assertTrue(other.exists());
         assertTrue(TimeLineAdapter.isDupliHard);
         assertTrue(TimeLineAdapter.isDuplicateChanges);
+    }
+
+    /** The folder's files in listing order; the scan's indexes are positions in it. */
+    static File[] listed;
+
+    /** A file goes between the scan and the digests, as when the user deletes it meanwhile. */
+    public static class FileGoesMeanwhile extends Service_RemoveDuplicate {
+        @Override
+        public void findDuplicates() {
+            assertTrue(listed[0].delete());
+            super.findDuplicates();
+        }
+    }
+
+    @Test
+    public void fileGoneBeforeDigestsLeavesOthersRight() throws Exception {
+        File dir = TestSupport.recoveryFolder();
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg", "d.jpg"}) {
+            TestSupport.write(dir, name, new byte[0], 1000L);
+        }
+        listed = dir.listFiles();
+        // Contents by listing position: 0 is the size of 1 and 2 and goes meanwhile, 1 and 2 are
+        // the same, 3 is alone.
+        byte[][] contents = {{9, 9, 9}, {1, 2, 3}, {1, 2, 3}, {7}};
+        for (int i = 0; i < 4; i++) {
+            TestSupport.write(dir, listed[i].getName(), contents[i], 1000L);
+        }
+
+        runService(FileGoesMeanwhile.class);
+
+        assertTrue(listed[1].exists());
+        assertFalse(listed[2].exists());
+        assertTrue(listed[3].exists());
+        assertTrue(TimeLineAdapter.isDupliHard);
     }
 
     @Test

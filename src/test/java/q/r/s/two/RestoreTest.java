@@ -103,6 +103,41 @@ public class RestoreTest {
         assertNull(PreferenceManager.getDefaultSharedPreferences(home).getString("last_save_loc", null));
     }
 
+    @Test
+    public void closedDetailsRestoreLeavesTheNextOneWhole() throws Exception {
+        openDetails("one.jpg").findViewById(R.id.fabres).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.clayout).performClick(); // closes it
+
+        openDetails("two.mp3").findViewById(R.id.fabres).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.last_save).performClick();
+        TestSupport.idle();
+        assertArrayEquals(TWO, Files.readAllBytes(new File(dcim, "two.mp3").toPath()));
+        assertTrue(one.exists());
+        assertEquals("Successfully Restored", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void restoreLosesNoFile() throws Exception {
+        // Names that differ only in case are listed alike, so ticking one row picks both.
+        File upper = TestSupport.write(TestSupport.recoveryFolder(), "One.jpg", TWO, 4000L);
+        home = TestSupport.startHome();
+        ListView list = home.findViewById(R.id.flist);
+        int position = names().lastIndexOf("one.jpg");
+        list.getOnItemLongClickListener().onItemLongClick(list, TestSupport.row(list, position), position, 0);
+        restoreTicked("one.jpg").findViewById(R.id.last_save).performClick();
+        TestSupport.idle();
+        assertArrayEquals(ONE, Files.readAllBytes(new File(dcim, "one.jpg").toPath()));
+        assertArrayEquals(TWO, Files.readAllBytes(new File(dcim, "One.jpg").toPath()));
+        assertFalse(one.exists() || upper.exists());
+
+        // A restore into the folder the file is in leaves it there.
+        restoreTicked("two.mp3").findViewById(R.id.select).performClick();
+        Intent request = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(request, 1, new Intent().putExtra("selected_dir", two.getParent()));
+        TestSupport.idle();
+        assertArrayEquals(TWO, Files.readAllBytes(two.toPath()));
+    }
+
     /** Long-presses the rows, then chooses Restore on the speed dial; returns the restore dialog. */
     private Dialog restoreTicked(String... names) {
         ListView list = home.findViewById(R.id.flist);

@@ -146,6 +146,40 @@ public class SelectTest {
         assertFalse(names().contains(gone));
     }
 
+    @Test
+    public void listIsOutOfReachWhileARescanFillsIt() throws Exception {
+        for (int i = 0; i < 17; i++) {
+            TestSupport.write(folder, "more" + i + ".txt", content("more" + i), 1_500_000_000_000L);
+        }
+        home = TestSupport.startHome();
+        list = home.findViewById(R.id.flist);
+        assertEquals(20, list.getCount());
+        longPress(0);
+        ((ViewGroup) home.findViewById(R.id.fab_speed)).getChildAt(0).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_del, 0);
+
+        // Before the rescan's result is shown, the user drags the list down to its end.
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + 40, y = at[1] + list.getHeight() - 10;
+        drag(MotionEvent.ACTION_DOWN, x, y, 0);
+        for (int step = 1; step <= 20; step++) {
+            drag(MotionEvent.ACTION_MOVE, x, y - step * 150, step * 100);
+        }
+        drag(MotionEvent.ACTION_CANCEL, x, y - 3000, 2100);
+        TestSupport.idle();
+
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(19, list.getCount());
+        assertEquals(19, folder.list().length);
+    }
+
+    private void drag(int action, float x, float y, long time) {
+        MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
+        home.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     private static byte[] content(String name) {
         return ("bytes of " + name + " / " + name.hashCode()).getBytes(StandardCharsets.UTF_8);
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Shared set-up: app-wide state back to a first start, and files on the fake external storage. */
 final class TestSupport {
@@ -37,6 +39,10 @@ final class TestSupport {
         for (Field flag : AppSettings.class.getFields()) {
             flag.set(null, flag.getType() == boolean.class ? (Object) false : null);
         }
+        // FileProvider keeps the roots it read, and each test has its own external storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // AsyncTask work runs at execute(), its result on the next idle of the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
