@@ -155,8 +155,7 @@ public class SelectTest {
         list = home.findViewById(R.id.flist);
         assertEquals(20, list.getCount());
         longPress(0);
-        ((ViewGroup) home.findViewById(R.id.fab_speed)).getChildAt(0).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_del, 0);
+        pick(R.id.action_del);
 
         // Before the rescan's result is shown, the user drags the list down to its end.
         int[] at = new int[2];
@@ -207,10 +206,15 @@ public class SelectTest {
     }
 
     private void fab(int itemId) {
+        pick(itemId);
+        TestSupport.idle();
+    }
+
+    /** Opens the speed dial and picks the item; what it starts has not been shown yet. */
+    private void pick(int itemId) {
         ViewGroup fab = home.findViewById(R.id.fab_speed);
         fab.getChildAt(0).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
-        TestSupport.idle();
     }
 
     private void touch(int action, float x, float y) {
