@@ -3,7 +3,7 @@
 // the row view from the app's adapter and whose second child is a horizontal LinearLayout, the
 // menu, GONE until the row is swiped. A horizontal swipe on a row in the set direction fills
 // that menu from the menu creator (child k is item k, an ImageView) and makes it visible;
-// tapping item k calls the menu item listener with (row position, k) and hides the menu.
+// tapping item k calls the menu item listener with (row position, menu, k) and hides the menu.
 // Vertical moves and taps go to the ListView as usual.
 package com.baoyz.swipemenulistview;
 
@@ -24,18 +24,22 @@ import android.widget.WrapperListAdapter;
 
 public class SwipeMenuListView extends ListView {
 
+    /** Swiping a row towards the left opens its menu. */
+    public static final int DIRECTION_LEFT = 1;
+    /** Swiping a row towards the right opens its menu. */
+    public static final int DIRECTION_RIGHT = -1;
+
     /** Told which item of which row's menu was tapped. */
-    public interface a_2 {
-        boolean a(int position, int index);
+    public interface OnMenuItemClickListener {
+        boolean onMenuItemClick(int position, SwipeMenu menu, int index);
     }
 
     private static final int MENU_BACKGROUND = 0xFFDDDDDD;
 
     private final int touchSlop;
-    private c menuCreator;
-    private a_2 menuItemClickListener;
-    // 1: the finger moves towards the left; -1: towards the right.
-    private int swipeDirection = 1;
+    private SwipeMenuCreator menuCreator;
+    private OnMenuItemClickListener menuItemClickListener;
+    private int swipeDirection = DIRECTION_LEFT;
 
     private RowAdapter rowAdapter;
     private float downX;
@@ -53,7 +57,7 @@ public class SwipeMenuListView extends ListView {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setMenuCreator(c creator) {
+    public void setMenuCreator(SwipeMenuCreator creator) {
         this.menuCreator = creator;
     }
 
@@ -61,7 +65,7 @@ public class SwipeMenuListView extends ListView {
         this.swipeDirection = direction;
     }
 
-    public void setOnMenuItemClickListener(a_2 listener) {
+    public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         this.menuItemClickListener = listener;
     }
 
@@ -152,9 +156,9 @@ public class SwipeMenuListView extends ListView {
         }
     }
 
-    private void onMenuItemClick(int position, int index) {
+    private void onMenuItemClick(int position, SwipeMenu menu, int index) {
         if (menuItemClickListener != null) {
-            menuItemClickListener.a(position, index);
+            menuItemClickListener.onMenuItemClick(position, menu, index);
         }
         closeMenu();
     }
@@ -197,27 +201,27 @@ public class SwipeMenuListView extends ListView {
         /** Fills the menu from the creator and shows it; false when it has no items. */
         boolean showMenu(final int position) {
             menu.removeAllViews();
-            com.baoyz.swipemenulistview.a_2 items = new com.baoyz.swipemenulistview.a_2();
+            final SwipeMenu items = new SwipeMenu();
             if (menuCreator != null) {
-                menuCreator.a(items);
+                menuCreator.create(items);
             }
             if (items.items.isEmpty()) {
                 menu.setVisibility(GONE);
                 return false;
             }
             for (int k = 0; k < items.items.size(); k++) {
-                d item = items.items.get(k);
+                SwipeMenuItem item = items.items.get(k);
                 ImageView icon = new ImageView(getContext());
-                icon.setImageDrawable(item.c);
+                icon.setImageDrawable(item.icon);
                 icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 final int index = k;
                 icon.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onMenuItemClick(position, index);
+                        onMenuItemClick(position, items, index);
                     }
                 });
-                int width = item.g > 0 ? item.g : LinearLayout.LayoutParams.WRAP_CONTENT;
+                int width = item.width > 0 ? item.width : LinearLayout.LayoutParams.WRAP_CONTENT;
                 menu.addView(icon, new LinearLayout.LayoutParams(width,
                         LinearLayout.LayoutParams.MATCH_PARENT));
             }

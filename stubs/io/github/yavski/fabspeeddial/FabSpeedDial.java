@@ -15,9 +15,15 @@ import android.widget.PopupMenu;
 
 public class FabSpeedDial extends FrameLayout {
 
+    /** Told which menu item was chosen. */
+    public interface MenuListener {
+        /** Called when the item is chosen; returns true when it was handled. */
+        boolean onMenuItemSelected(MenuItem menuItem);
+    }
+
     private final Button button;
     private final int menuRes;
-    private a_2 menuListener;
+    private MenuListener menuListener;
 
     public FabSpeedDial(Context context) {
         this(context, null);
@@ -42,7 +48,7 @@ public class FabSpeedDial extends FrameLayout {
                 Gravity.END | Gravity.BOTTOM));
     }
 
-    public void setMenuListener(a_2 listener) {
+    public void setMenuListener(MenuListener listener) {
         this.menuListener = listener;
     }
 
@@ -55,7 +61,7 @@ public class FabSpeedDial extends FrameLayout {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                return menuListener != null && menuListener.a(item);
+                return menuListener != null && menuListener.onMenuItemSelected(item);
             }
         });
         popup.show();

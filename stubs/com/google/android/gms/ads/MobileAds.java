@@ -10,6 +10,6 @@ public final class MobileAds {
     }
 
     /** Starts the ad service for the given app id. Nothing to start here. */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 }

@@ -53,7 +53,7 @@ public class Activity_CheckPermission extends Activity {
         else
             admobAppId = (String) AppManager.getInstance().resources.getText(R.string.aapr_appadid);
 
-        MobileAds.a(this, admobAppId);
+        MobileAds.initialize(this, admobAppId);
         // Both interstitials are created here, but only the primary one is loaded in this method.
         AppManager.getInstance().interstitialAd = new InterstitialAd(this);
         AppManager.getInstance().secondaryInterstitialAd  = new InterstitialAd(this);

@@ -47,10 +47,14 @@ import com.bumptech.glide.Glide;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.balysv.materialripple.MaterialRippleLayout;
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.github.clans.fab.FloatingActionButton;
 
 import io.github.yavski.fabspeeddial.FabSpeedDial;
+import io.github.yavski.fabspeeddial.SimpleMenuListenerAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -867,9 +871,9 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
      */
     public final void setupFabMenu(final ArrayList<FileEntry> entries) {
 
-        this.fabMenu.setMenuListener(new io.github.yavski.fabspeeddial.a_2() {
+        this.fabMenu.setMenuListener(new SimpleMenuListenerAdapter() {
             @Override
-            public final boolean a(MenuItem item) {
+            public final boolean onMenuItemSelected(MenuItem item) {
                 if(item.getItemId() == R.id.action_del) {
                     AppManager.getInstance().showInterstitial();
 
@@ -1175,9 +1179,9 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
 
             }
         });
-        this.listView.setOnMenuItemClickListener(new SwipeMenuListView.a_2() {
+        this.listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public final boolean a(int pos, int index) {
+            public final boolean onMenuItemClick(int pos, SwipeMenu menu, int index) {
                 // Index 0 is the only menu item, the bin created in the scan's menu creator.
                 if(index == 0) {
                     new FileEntry();
@@ -1771,16 +1775,15 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
             secondAnimation.duration(4000L);
             secondAnimation.playOn(RecoveryFragment.this.fabMenu);
             RecoveryFragment.this.listView.setDivider(null);
-            // Direction 1 enables swiping rows one way to reveal the delete item.
-            RecoveryFragment.this.listView.setSwipeDirection(1);
-            RecoveryFragment.this.listView.setMenuCreator(new com.baoyz.swipemenulistview.c() {
+            RecoveryFragment.this.listView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
+            RecoveryFragment.this.listView.setMenuCreator(new SwipeMenuCreator() {
                 @Override
-                public final void a(com.baoyz.swipemenulistview.a_2 menu) {
-                    com.baoyz.swipemenulistview.d deleteItem = new com.baoyz.swipemenulistview.d(RecoveryFragment.this.getActivity());
-                    // Item width is 90 dp converted to pixels. Unit 1 is COMPLEX_UNIT_DIP.
-                    deleteItem.g = (int)TypedValue.applyDimension(1, 90.0F, RecoveryFragment.this.getResources().getDisplayMetrics());
-                    deleteItem.c = deleteItem.a.getResources().getDrawable(R.drawable.bin_red);
-                    menu.a(deleteItem);
+                public final void create(SwipeMenu menu) {
+                    SwipeMenuItem deleteItem = new SwipeMenuItem(RecoveryFragment.this.getActivity());
+                    // Item width is 90 dp converted to pixels.
+                    deleteItem.setWidth((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90.0F, RecoveryFragment.this.getResources().getDisplayMetrics()));
+                    deleteItem.setIcon(R.drawable.bin_red);
+                    menu.addMenuItem(deleteItem);
                 }
             });
             // Only one of list and grid stays visible. The shared adapter field replaces the fresh

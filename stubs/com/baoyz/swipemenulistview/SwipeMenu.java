@@ -5,12 +5,12 @@ package com.baoyz.swipemenulistview;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public class SwipeMenu {
 
-    final List<d> items = new ArrayList<>();
+    final List<SwipeMenuItem> items = new ArrayList<>();
 
     /** Adds an item at the end of the menu. */
-    public void a(d item) {
+    public void addMenuItem(SwipeMenuItem item) {
         items.add(item);
     }
 }

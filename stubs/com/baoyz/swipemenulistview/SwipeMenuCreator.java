@@ -2,6 +2,6 @@
 // swipe menu with its items each time the menu is opened.
 package com.baoyz.swipemenulistview;
 
-public interface c {
-    void a(a_2 menu);
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
 }
