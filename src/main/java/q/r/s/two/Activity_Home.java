@@ -133,7 +133,6 @@ public class Activity_Home extends android.support.v7.app.AppCompatActivity {
             this.interstitialAdId = (String) AppManager.getInstance().resources.getText(R.string.test_interstitialadid);
         }
         this.interstitialAd.setAdUnitId(this.interstitialAdId);
-        AppManager.getInstance();
         // Registers this activity's interstitial with AppManager. The manager keeps that reference
         // after this activity is finished or recreated.
         AppManager.setInterstitialAd(this.interstitialAd);

@@ -79,7 +79,6 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
     ArrayList<FileEntry> allFiles;
     Boolean browseMode = Boolean.valueOf(true);
     ArrayList<Boolean> checkedStates = new ArrayList();
-    double lastPosition = 0.0D;
     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
     TextView durationText;
     TextView emptyText;
@@ -97,8 +96,6 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
         public final void run() {
             RecoveryFragment.this.playbackPosition = (double) RecoveryFragment.this.mediaPlayer.getCurrentPosition();
             RecoveryFragment.this.seekBar.setProgress((int) RecoveryFragment.this.playbackPosition);
-            double lastPos = RecoveryFragment.this.lastPosition;
-            double pos = RecoveryFragment.this.playbackPosition;
             RecoveryFragment.this.durationText.setText(RecoveryFragment.formatDuration((long) RecoveryFragment.this.mediaPlayer.getCurrentPosition()));
             RecoveryFragment.this.handler.postDelayed(this, 100L);
         }
@@ -149,7 +146,6 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
         // Visibility 8 is GONE. Both loader views belong to the host activity, not to this layout.
         this.getActivity().findViewById(R.id.viewloader).setVisibility(8);
         this.getActivity().findViewById(R.id.loading_v).setVisibility(8);
-        AppManager.getInstance();
         AppManager.showBanner(AppManager.getInstance().bannerView);
         (new LoadFilesTask()).execute(new Void[0]);
         return view;
@@ -339,7 +335,6 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
             selectButton.setColorNormal(this.getResources().getColor(R.color.color6));
             restoreButton.setColorNormal(this.getResources().getColor(R.color.colorPrimary));
             deleteButton.setColorNormal(this.getResources().getColor(R.color.color7));
-            new FileEntry();
             // Throws if position is outside entries. The outer catch only prints it, so no dialog
             // appears.
             final FileEntry item = entries.get(position);
@@ -743,8 +738,6 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
             });
             shareButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
-                    new FileEntry();
-
                     // Shares the file's content Uri, inside a one-item list, so
                     // SEND_MULTIPLE gets its expected list extra.
                     Uri paths = RecoveryFragment.this.contentUri(new File(entries.get(position).path));
@@ -768,7 +761,6 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                 public final void onClick(View v) {
                     AppManager.getInstance().showInterstitial();
 
-                    new FileEntry();
                     // A single-file restore. restorePaths holds only this path.
                     String paths = entries.get(position).path;
 
@@ -787,7 +779,6 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     AppManager.getInstance().showInterstitial();
-                    new FileEntry();
                     // Finds the file in `files` by absolute path and deletes it. Then it removes
                     // the entry by name from `entries` and rescans the folder.
                     FileEntry selected = entries.get(position);
@@ -877,15 +868,12 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                 if(item.getItemId() == R.id.action_del) {
                     AppManager.getInstance().showInterstitial();
 
-                    new FileEntry();
                     // Both delete and restore need at least one selected index.
                     if(RecoveryFragment.this.selectedIndexes.isEmpty()) {
                         Toast.makeText(RecoveryFragment.this.getActivity(), "You haven't selected atleast one file", Toast.LENGTH_SHORT).show();
                         return false;
                     } else {
                         ArrayList<Integer> indexes = new ArrayList<>();
-                        new FileEntry();
-                        RecoveryFragment.this.allFiles.size();
 
                         int i;
                         int j;
@@ -902,7 +890,6 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                         }
 
                         for(i = 0; i < indexes.size(); ++i) {
-                            indexes.get(i);
                             // Deletes on disk. The lists are refreshed only by the rescan started
                             // below.
                             RecoveryFragment.this.files[indexes.get(i)].delete();
@@ -923,7 +910,6 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                         AppManager.getInstance().showInterstitial();
 
                         if(!RecoveryFragment.this.selectedIndexes.isEmpty()) {
-                            new FileEntry();
                             // Collects selected paths in selection order. The restore task pairs
                             // restorePaths.get(i) with the i-th selected index.
                             RecoveryFragment.this.restorePaths = new ArrayList<>();
@@ -1026,9 +1012,7 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                 } else {
                     RecoveryFragment.this.checkedStates.remove(position);
                     RecoveryFragment.this.checkedStates.add(position, true);
-                    FileEntry selected = new FileEntry();
-
-                    selected = entries.get(position);
+                    FileEntry selected = entries.get(position);
 
                     // Adds every position whose name equals the tapped one, so all same-named
                     // entries get selected together.
@@ -1068,8 +1052,6 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                     } else {
                         RecoveryFragment.this.checkedStates.remove(position);
                         RecoveryFragment.this.checkedStates.add(position, true);
-                        selected = new FileEntry();
-
                         selected = entries.get(position);
 
                         for(int i = 0; i < entries.size(); ++i) {
@@ -1104,8 +1086,6 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                     tick.findViewById(R.id.tick).setVisibility(View.INVISIBLE);
                     RecoveryFragment.this.checkedStates.remove(position);
                     RecoveryFragment.this.checkedStates.add(position, false);
-                    new FileEntry();
-                    entries.get(position);
 
                     for(int i = 0; i < RecoveryFragment.this.selectedIndexes.size(); ++i) {
                         if(RecoveryFragment.this.selectedIndexes.get(i) == position) {
@@ -1115,7 +1095,6 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                 } else {
                     RecoveryFragment.this.checkedStates.remove(position);
                     RecoveryFragment.this.checkedStates.add(position, true);
-                    new FileEntry();
                     FileEntry selected = entries.get(position);
 
                     for(int i = 0; i < entries.size(); ++i) {
@@ -1142,8 +1121,6 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                         tick.findViewById(R.id.tick).setVisibility(View.INVISIBLE);
                         RecoveryFragment.this.checkedStates.remove(position);
                         RecoveryFragment.this.checkedStates.add(position, false);
-                        selected = new FileEntry();
-                        entries.get(position);
 
                         for(int i = 0; i < RecoveryFragment.this.selectedIndexes.size(); ++i) {
                             if(RecoveryFragment.this.selectedIndexes.get(i) == position) {
@@ -1153,8 +1130,6 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                     } else {
                         RecoveryFragment.this.checkedStates.remove(position);
                         RecoveryFragment.this.checkedStates.add(position, true);
-                        selected = new FileEntry();
-
                         selected = entries.get(position);
 
                         for(int i = 0; i < entries.size(); ++i) {
@@ -1184,7 +1159,6 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
             public final boolean onMenuItemClick(int pos, SwipeMenu menu, int index) {
                 // Index 0 is the only menu item, the bin created in the scan's menu creator.
                 if(index == 0) {
-                    new FileEntry();
                     FileEntry deletedEntry = entries.get(pos);
                     // stays -1 when no file matches, so nothing is deleted on disk
                     int fileIndex = -1;
@@ -1634,7 +1608,6 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                 for(i = 0; i < RecoveryFragment.this.files.length; ++i) {
 
                     file = new FileEntry();
-                    RecoveryFragment.this.files[i].getAbsolutePath();
 
                     file.path = RecoveryFragment.this.files[i].getAbsolutePath();
                     file.index = i;
@@ -1679,7 +1652,6 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                 }
 
                 if(AppSettings.showAllFiles) {
-                    new FileEntry();
                     // Listeners are set before sorting. They keep the list reference, so after
                     // sorting they see the sorted order.
                     RecoveryFragment.this.setupListViews(RecoveryFragment.this.allFiles);
