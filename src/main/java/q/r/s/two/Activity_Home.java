@@ -198,7 +198,7 @@ public class Activity_Home extends android.support.v7.app.AppCompatActivity {
                     LinearLayout videosLayout = (LinearLayout) home.typeDialog.findViewById(R.id.videoslay);
                     LinearLayout audioLayout = (LinearLayout) home.typeDialog.findViewById(R.id.audiolay);
                     LinearLayout pdfLayout = (LinearLayout) home.typeDialog.findViewById(R.id.pdflay);
-                    LinearLayout voiceNotesLayout = (LinearLayout) home.typeDialog.findViewById(R.id.othlay);
+                    LinearLayout othersLayout = (LinearLayout) home.typeDialog.findViewById(R.id.othlay);
                     final ImageView otherFileRadioButton = (ImageView) home.typeDialog.findViewById(R.id.othr);
                     final ImageView pdfFileRadioButton = (ImageView) home.typeDialog.findViewById(R.id.pdfr);
                     final ImageView audioFileRadioButton = (ImageView) home.typeDialog.findViewById(R.id.audior);
@@ -438,7 +438,7 @@ public class Activity_Home extends android.support.v7.app.AppCompatActivity {
                             home.typeDialog.dismiss();
                         }
                     });
-                    voiceNotesLayout.setOnClickListener(new View.OnClickListener() {
+                    othersLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
                             if (home.fragmentManager == null && home.fragmentTransaction == null) {

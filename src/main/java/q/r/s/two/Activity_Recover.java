@@ -517,7 +517,7 @@ public class Activity_Recover extends android.support.v7.app.AppCompatActivity {
                     instructionImage.setEnabled(false);
                     setTextImage.setEnabled(false);
                     submitText.setEnabled(false);
-                    submitText.setText(UiStrings.getInstance().idleText);
+                    submitText.setText(UiStrings.getInstance().recoveringText);
                 }
             }
         });
@@ -598,7 +598,7 @@ public class Activity_Recover extends android.support.v7.app.AppCompatActivity {
                             instructionImage.setEnabled(true);
                             setTextImage.setEnabled(true);
                             submitText.setEnabled(true);
-                            submitText.setText(UiStrings.getInstance().recoveringText);
+                            submitText.setText(UiStrings.getInstance().recoverButtonText);
                         }
                     });
 

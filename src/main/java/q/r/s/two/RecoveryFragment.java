@@ -740,18 +740,18 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                 public final void onClick(View v) {
                     // Shares the file's content Uri, inside a one-item list, so
                     // SEND_MULTIPLE gets its expected list extra.
-                    Uri paths = RecoveryFragment.this.contentUri(new File(entries.get(position).path));
+                    Uri uri = RecoveryFragment.this.contentUri(new File(entries.get(position).path));
 
-                    ArrayList allfilesList = new ArrayList();
-                    allfilesList.add(paths);
+                    ArrayList uris = new ArrayList();
+                    uris.add(uri);
 
                     Intent shareIntent = new Intent();
 
                     shareIntent.setAction("android.intent.action.SEND_MULTIPLE");
 
-                    shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", allfilesList);
+                    shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
 
-                    shareIntent.setType(RecoveryFragment.this.getActivity().getContentResolver().getType(paths));
+                    shareIntent.setType(RecoveryFragment.this.getActivity().getContentResolver().getType(uri));
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     RecoveryFragment.this.startActivity(Intent.createChooser(shareIntent, "Share images Using !"));
@@ -762,10 +762,10 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                     AppManager.getInstance().showInterstitial();
 
                     // A single-file restore. restorePaths holds only this path.
-                    String paths = entries.get(position).path;
+                    String path = entries.get(position).path;
 
                     RecoveryFragment.this.restorePaths = new ArrayList<>();
-                    RecoveryFragment.this.restorePaths.add(paths);
+                    RecoveryFragment.this.restorePaths.add(path);
                     // Holds one dummy index so the restore task's loop, which counts
                     // selectedIndexes, runs over restorePaths.
                     RecoveryFragment.this.selectedIndexes.clear();
@@ -1032,7 +1032,7 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
             }
         });
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public final void onItemClick(AdapterView<?> gridAdapter, View tick, int position, long id) {
+            public final void onItemClick(AdapterView<?> parent, View tick, int position, long id) {
                 AppManager.getInstance().showInterstitial();
                 AppSettings.selectionMode = true;
                 // browseMode is false after any long-press or select all, and true again after
@@ -1111,7 +1111,7 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
             }
         });
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public final void onItemClick(AdapterView<?> gridAdapter, View tick, int position, long id) {
+            public final void onItemClick(AdapterView<?> parent, View tick, int position, long id) {
                 AppSettings.selectionMode = true;
                 AppManager.getInstance().showInterstitial();
 

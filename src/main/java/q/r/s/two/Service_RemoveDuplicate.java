@@ -52,28 +52,28 @@ public class Service_RemoveDuplicate extends Service {
                                 // The membership checks compare indexes rather than paths, so a
                                 // file matching several others is listed only once.
                                 if(entries.size() != 0) {
-                                    boolean isItThere = true;
+                                    boolean childNotListed = true;
                                     for (int k = 0; k < entries.size(); k++) {
                                         if((entries.get(k).index == j)) {
-                                            isItThere = false;
+                                            childNotListed = false;
                                             break;
                                         }
                                     }
-                                    if(isItThere){
+                                    if(childNotListed){
                                         FileEntry childEntry1 = new FileEntry();
                                         childEntry1.path = files[j].getAbsolutePath();
                                         childEntry1.index = j;
                                         entries.add(childEntry1);
                                     }
 
-                                    boolean isItThereParent = true;
+                                    boolean parentNotListed = true;
                                     for (int l = 0; l < entries.size(); l++) {
                                         if((entries.get(l).index == i)) {
-                                            isItThereParent = false;
+                                            parentNotListed = false;
                                             break;
                                         }
                                     }
-                                    if(isItThereParent) {
+                                    if(parentNotListed) {
                                         FileEntry parentEntry = new FileEntry();
                                         parentEntry.path = files[i].getAbsolutePath();
                                         parentEntry.index = i;

@@ -11,9 +11,9 @@ public final class UiStrings {
     public String positiveButton = "Yes";
     public String negativeButton = "No";
     // Shown on the button while recovery runs.
-    public String idleText = "Recovering...";
+    public String recoveringText = "Recovering...";
     // The recover label, which the button needs to act again.
-    public String recoveringText = PhotoRecovery.getInstance().getString(R.string.prplus_button_recover);
+    public String recoverButtonText = PhotoRecovery.getInstance().getString(R.string.prplus_button_recover);
 
     public static UiStrings getInstance() {
         if (instance == null) {

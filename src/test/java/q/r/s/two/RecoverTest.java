@@ -76,7 +76,7 @@ public class RecoverTest {
         assertEquals(recover.getString(R.string.prplus_button_recover), submit.getText().toString());
 
         AlertDialog dialog = tapRecover();
-        assertEquals(UiStrings.getInstance().idleText, submit.getText().toString());
+        assertEquals(UiStrings.getInstance().recoveringText, submit.getText().toString());
         assertControlsEnabled(false);
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
