@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -471,14 +472,13 @@ public class Activity_Home extends android.support.v7.app.AppCompatActivity {
                             home.typeDialog.dismiss();
                         }
                     });
-                    // Mode 3 keeps the soft keyboard hidden. Gravity 49 is TOP |
-                    // CENTER_HORIZONTAL. Clearing bit 2 (FLAG_DIM_BEHIND) leaves the screen behind
+                    // Clearing FLAG_DIM_BEHIND leaves the screen behind
                     // the dialog undimmed.
-                    home.typeDialog.getWindow().setSoftInputMode(3);
+                    home.typeDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     Window window = home.typeDialog.getWindow();
                     WindowManager.LayoutParams attributes = window.getAttributes();
-                    attributes.gravity = 49;
-                    attributes.flags &= -3;
+                    attributes.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                    attributes.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                     window.setAttributes(attributes);
                     // Shown only if the dialog is not already on screen. Any exception while
                     // building it is logged, and no dialog appears.
@@ -621,14 +621,14 @@ public class Activity_Home extends android.support.v7.app.AppCompatActivity {
                         }
                     });
                     dialog.setCancelable(true);
-                    dialog.getWindow().setSoftInputMode(3);
+                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     Window window = dialog.getWindow();
                     WindowManager.LayoutParams attributes = window.getAttributes();
-                    // Gravity 53 is TOP | RIGHT, which places the sort dialog near the sort icon
+                    // TOP | RIGHT places the sort dialog near the sort icon
                     // in the toolbar. The keyboard and dim settings are the same as for the type
                     // dialog.
-                    attributes.gravity = 53;
-                    attributes.flags &= -3;
+                    attributes.gravity = Gravity.TOP | Gravity.RIGHT;
+                    attributes.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                     window.setAttributes(attributes);
                     dialog.show();
                 } catch (Exception e) {
@@ -640,7 +640,7 @@ public class Activity_Home extends android.support.v7.app.AppCompatActivity {
         this.navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public final boolean onNavigationItemSelected(MenuItem item) {
-                // Closes the drawer without animation before handling the item.
+                // Closes the drawer before handling the item.
                 Activity_Home.this.drawerLayout.closeDrawers();
                 Intent intent;
                 String shareText;

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.util.TypedValue;
@@ -29,6 +30,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -116,12 +119,12 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
     public static String formatDuration(long millis) {
         // Whole hours, since 3,600,000 ms is one hour.
         int hours = (int)(millis / 3600000L);
-        // The char literal is 60000, one minute in ms, so this gives the minutes left after whole
+        // 60000 ms is one minute, so this gives the minutes left after whole
         // hours. For example, 3,725,000 ms gives 2.
-        int minutes = (int)(millis % 3600000L) / '\uea60';
+        int minutes = (int)(millis % 3600000L) / 60000;
         // Seconds left after whole minutes. For 3,725,000 ms this is 5000 ms, or 5, so the result
         // is "1:2:05".
-        int seconds = (int)(millis % '\uea60' / 1000L);
+        int seconds = (int)(millis % 60000L / 1000L);
         String timestamp = "";
         // The hour part and its colon appear only when the duration reaches one full hour.
         if(hours > 0) {
@@ -187,11 +190,10 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
         // Only answers the directory chooser launched with directoryRequestCode. Other request
         // codes fall through untouched.
         if(requestCode == this.directoryRequestCode) {
-            // A result code of 1 is the chooser's confirmed-selection result. Any other code, such
+            // Only the chooser's confirmed-selection result is acted on. Any other code, such
             // as cancel, does nothing.
-            if(resultCode == 1) {
-                // "selected_dir" is the extra key where the chooser puts the chosen path.
-                String path = data.getStringExtra("selected_dir");
+            if(resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
+                String path = data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR);
                 // A restore starts only when something is selected. The path is then saved both in
                 // memory and in preferences, so the next dialog can offer it again.
                 if(!this.selectedIndexes.isEmpty()) {
@@ -202,7 +204,7 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                     prefs.edit().putString("last_save_loc", path).commit();
                     (new RecoveryFragment.RestoreFilesTask()).execute(new ArrayList[0]);
                 } else {
-                    Toast.makeText(this.getActivity(), "Nothing Selected", 0).show();
+                    Toast.makeText(this.getActivity(), "Nothing Selected", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -217,9 +219,9 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
     public final void showRestoreDialog(final Context context) {
         try {
             final Dialog dialog = new Dialog(context);
-            // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or the
+            // FEATURE_NO_TITLE must be requested before setContentView, or the
             // window throws.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Colour 0 is fully transparent, so only the custom layout's own background shows.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.setContentView(R.layout.filebrowsealert);
@@ -241,7 +243,7 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                     // method above under directoryRequestCode.
                     Intent intent = new Intent(RecoveryFragment.this.getActivity(), DirectoryChooserActivity.class);
                     DirectoryChooserConfig config = DirectoryChooserConfig.builder().newDirectoryName("Video Recovery").allowReadOnlyDirectory(true).allowNewDirectoryNameModification(true).build();
-                    intent.putExtra("config", config);
+                    intent.putExtra(DirectoryChooserActivity.EXTRA_CONFIG, config);
                     RecoveryFragment.this.startActivityForResult(intent, RecoveryFragment.this.directoryRequestCode);
                     // Dismissed at once. The restore starts only after the chooser returns.
                     dialog.dismiss();
@@ -288,9 +290,9 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
             // The listener is attached to the label text, not to the surrounding ripple button.
             lastSaveView.setOnClickListener(listener);
             dialog.setCancelable(true);
-            // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the keyboard closed while the
+            // The keyboard stays closed while the
             // dialog shows.
-            dialog.getWindow().setSoftInputMode(3);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -307,7 +309,7 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
             // Stored in a field so playback listeners and the dismiss hook can reach the same
             // dialog later.
             detailsDialog = new Dialog(context);
-            this.detailsDialog.requestWindowFeature(1);
+            this.detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             this.detailsDialog.setContentView(R.layout.moredetailsalert);
             // Applied after setContentView, through the window's layout attributes.
@@ -376,9 +378,9 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                 } else if(!item.name.endsWith(".jpg") && !item.name.endsWith(".png") && !item.name.endsWith(".gif") && !item.name.endsWith(".jpeg")) {
                     if(!item.name.endsWith(".mp3") && !item.name.endsWith(".aac") && !item.name.endsWith(".m4a") && !item.name.endsWith(".ogg") && !item.name.endsWith(".wav")) {
                         if(item.name.endsWith(".mp4") || item.name.endsWith(".3gp") || item.name.endsWith(".vob") || item.name.endsWith(".3g2") || item.name.endsWith(".mkv") || item.name.endsWith(".avi") || item.name.endsWith(".mov") || item.name.endsWith(".wmv") || item.name.endsWith(".flv")) {
-                            // Kind 1 is MINI_KIND. The result is null when no frame can be read,
+                            // The result is null when no frame can be read,
                             // and only then is the generic video icon used.
-                            this.videoThumbnail = ThumbnailUtils.createVideoThumbnail(item.path, 1);
+                            this.videoThumbnail = ThumbnailUtils.createVideoThumbnail(item.path, MediaStore.Images.Thumbnails.MINI_KIND);
                             if(this.videoThumbnail != null) {
                                 thumbnail.setImageBitmap(this.videoThumbnail);
                                 playIcon.setVisibility(0);
@@ -390,9 +392,9 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                                         videoView.setMediaController(mediaController);
                                         mediaController.setBackgroundColor(0);
                                         mediaController.show();
-                                        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving a
+                                        // These layout parameters give a
                                         // full-width controller pinned to the bottom.
-                                        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-1, -2);
+                                        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                         fl.gravity = Gravity.BOTTOM;
                                         mediaController.setLayoutParams(fl);
                                         ((ViewGroup)mediaController.getParent()).removeView(mediaController);
@@ -667,7 +669,7 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
             }
 
             if(entries == this.videoFiles) {
-                this.videoThumbnail = ThumbnailUtils.createVideoThumbnail(item.path, 1);
+                this.videoThumbnail = ThumbnailUtils.createVideoThumbnail(item.path, MediaStore.Images.Thumbnails.MINI_KIND);
                 if(this.videoThumbnail != null) {
                     thumbnail.setImageBitmap(this.videoThumbnail);
                 } else {
@@ -685,7 +687,7 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                         videoView.setMediaController(mediaController);
                         mediaController.setBackgroundColor(0);
                         mediaController.show();
-                        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-1, -2);
+                        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                         fl.gravity = Gravity.BOTTOM;
                         mediaController.setLayoutParams(fl);
                         ((ViewGroup)mediaController.getParent()).removeView(mediaController);
@@ -815,7 +817,7 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                 }
             });
             this.detailsDialog.setCancelable(true);
-            this.detailsDialog.getWindow().setSoftInputMode(3);
+            this.detailsDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             // Shows the dialog only if it is not already visible.
             if(this.detailsDialog != null && !this.detailsDialog.isShowing()) {
                 this.detailsDialog.show();
