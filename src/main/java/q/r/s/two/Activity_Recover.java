@@ -92,9 +92,9 @@ public class Activity_Recover extends android.support.v7.app.AppCompatActivity {
         try {
 
             Vector<File> files = new Vector<File>();
-            File[] files2 = dir.listFiles();
-            if (files2 != null) {
-                for (File file : files2) {
+            File[] children = dir.listFiles();
+            if (children != null) {
+                for (File file : children) {
                     for (FilenameFilter extension : filenameFilter) {
 
                         if (filenameFilter == null
@@ -132,16 +132,16 @@ public class Activity_Recover extends android.support.v7.app.AppCompatActivity {
 
             // Matching is case-sensitive on the suffix, so "jpg" does not match "PHOTO.JPG".
             filenameFilters[i]
-                    = (FilenameFilter) (File dir, String name) -> name.endsWith(
+                    = (File dir, String name) -> name.endsWith(
                     "." + extension);
 
             i++;
         }
 
 
-        Collection<File> files2 = collectFiles(new File(storagePath), filenameFilters, -1);
+        Collection<File> found = collectFiles(new File(storagePath), filenameFilters, -1);
         // Throws a NullPointerException if collectFiles returned null; recoverFiles catches it.
-        File[] filesArray = files2.toArray(new File[files2.size()]);
+        File[] filesArray = found.toArray(new File[found.size()]);
 
         for (File file : filesArray) {
 
@@ -234,26 +234,22 @@ public class Activity_Recover extends android.support.v7.app.AppCompatActivity {
             recoveryFolderName = (String) getResources().getText(R.string.prplus_str_recoveryfolder);
 
 
-            String[] extensions2 = extensions;
-            String folderName = recoveryFolderName;
-
-
             // first generate list of files to be copied from main storage
-            ArrayList<String> filesList = (ArrayList<String>) findFilesWithExtensions(extensions2, storagePath, "path");
+            ArrayList<String> filesList = (ArrayList<String>) findFilesWithExtensions(extensions, storagePath, "path");
             // Names are kept in step with paths by index so that j picks a matching pair in the
             // copy loop.
-            ArrayList<String> filesNameList = (ArrayList<String>) findFilesWithExtensions(extensions2, storagePath, "name");
+            ArrayList<String> filesNameList = (ArrayList<String>) findFilesWithExtensions(extensions, storagePath, "name");
 
             // then generate list of files to copied from secondary storage
 
             if (hasSecondaryStorage) {
 
-                filesList.addAll(findFilesWithExtensions(extensions2, secondaryStoragePath, "path"));
-                filesNameList.addAll(findFilesWithExtensions(extensions2, secondaryStoragePath, "name"));
+                filesList.addAll(findFilesWithExtensions(extensions, secondaryStoragePath, "path"));
+                filesNameList.addAll(findFilesWithExtensions(extensions, secondaryStoragePath, "name"));
             }
 
 
-            String pathToBeCreated = storagePath + "/" + folderName;
+            String pathToBeCreated = storagePath + "/" + recoveryFolderName;
 
 
             // create a new folder to save file in internal memory
@@ -273,7 +269,7 @@ public class Activity_Recover extends android.support.v7.app.AppCompatActivity {
 
                     // Files from different folders that share a name land on the same destination,
                     // so the last copy wins.
-                    File destinationFile = new File(storagePath + "/" + folderName
+                    File destinationFile = new File(storagePath + "/" + recoveryFolderName
                             + "/" + filesNameList.get(j));
 
 

@@ -1211,7 +1211,7 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
     public final void onDestroyView() {
         // Unregisters from the host activity so back events stop reaching this fragment.
         super.onDestroyView();
-        ((Activity_Home)this.getActivity()).setBackListener((Activity_Home.HomeBackListener)null);
+        ((Activity_Home)this.getActivity()).setBackListener(null);
     }
 
     String[] pathParts;
@@ -1733,7 +1733,7 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
         }
 
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((Void)result);
+            super.onPostExecute(result);
             if(this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
