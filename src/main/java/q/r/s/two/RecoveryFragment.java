@@ -398,12 +398,12 @@ public final class RecoveryFragment extends Fragment implements Activity_Home.Ho
                                         fl.gravity = Gravity.BOTTOM;
                                         mediaController.setLayoutParams(fl);
                                         ((ViewGroup)mediaController.getParent()).removeView(mediaController);
-                                        FrameLayout fmm = RecoveryFragment.this.detailsDialog.findViewById(R.id.fml);
-                                        fmm.addView(mediaController);
+                                        FrameLayout fml = RecoveryFragment.this.detailsDialog.findViewById(R.id.fml);
+                                        fml.addView(mediaController);
                                         // Starts hidden. Tapping the frame toggles it between
                                         // INVISIBLE (4) and VISIBLE (0).
                                         mediaController.setVisibility(4);
-                                        fmm.setOnClickListener(new OnClickListener() {
+                                        fml.setOnClickListener(new OnClickListener() {
                                             public void onClick(View v) {
                                                 mediaController.setVisibility(mediaController.getVisibility() == 4 ? 0 : 4);
                                             }
