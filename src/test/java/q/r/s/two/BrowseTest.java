@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 5, 6, 7 and 12: browse recovered files (list, grid, empty), filter by type, sort, drawer. */
+/** Browse recovered files (list, grid, empty), filter by type, sort, drawer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // tall enough that every row is laid out
 public class BrowseTest {

@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 8: a tap on a row in browse mode opens the details dialog with its preview, share and delete. */
+/** A tap on a row in browse mode opens the details dialog with its preview, share and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
     private static final long DATE = 1_600_000_000_000L;

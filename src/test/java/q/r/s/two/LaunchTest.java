@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launcher asks for storage permission, then opens Activity_Recover or closes. */
+/** The launcher asks for storage permission, then opens Activity_Recover or closes. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

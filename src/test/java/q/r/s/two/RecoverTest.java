@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 2 and 3: Activity_Recover copies matching files into recovery_folder; help and settings icons. */
+/** Activity_Recover copies matching files into recovery_folder; help and settings icons. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoverTest {
 

@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 4: Service_RemoveDuplicate deletes one of two identical files in recovery_folder. */
+/** Service_RemoveDuplicate deletes one of two identical files in recovery_folder. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveDuplicateTest {
 

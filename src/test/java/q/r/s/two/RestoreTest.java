@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 10: the restore dialog moves files to DCIM, to a chosen folder it remembers, or reports nothing selected. */
+/** The restore dialog moves files to DCIM, to a chosen folder it remembers, or reports nothing selected. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest {
     private static final byte[] ONE = {1, 1, 1}, TWO = {2, 2, 2, 2};

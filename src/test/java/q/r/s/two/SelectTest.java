@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 9 and 11: selecting rows and acting on them with the speed dial; swipe to delete. */
+/** Selecting rows and acting on them with the speed dial; swipe to delete. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectTest {
     private static final String NONE_TICKED = "You haven't selected atleast one file";

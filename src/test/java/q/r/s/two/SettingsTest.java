@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 13 and 14: Activity_Settings toggles stored per category; the Clouldbackup screen. */
+/** Activity_Settings toggles stored per category; the Clouldbackup screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp") // a phone-sized screen, tall enough for all five rows
 public class SettingsTest {
