@@ -24,10 +24,8 @@ import android.widget.WrapperListAdapter;
 
 public class SwipeMenuListView extends ListView {
 
-    /** Swiping a row towards the left opens its menu. */
+    /** Swiping a row towards the left opens its menu; a negative direction: the right. */
     public static final int DIRECTION_LEFT = 1;
-    /** Swiping a row towards the right opens its menu. */
-    public static final int DIRECTION_RIGHT = -1;
 
     /** Told which item of which row's menu was tapped. */
     public interface OnMenuItemClickListener {

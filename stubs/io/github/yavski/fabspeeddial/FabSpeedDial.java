@@ -15,15 +15,9 @@ import android.widget.PopupMenu;
 
 public class FabSpeedDial extends FrameLayout {
 
-    /** Told which menu item was chosen. */
-    public interface MenuListener {
-        /** Called when the item is chosen; returns true when it was handled. */
-        boolean onMenuItemSelected(MenuItem menuItem);
-    }
-
     private final Button button;
     private final int menuRes;
-    private MenuListener menuListener;
+    private SimpleMenuListenerAdapter menuListener;
 
     public FabSpeedDial(Context context) {
         this(context, null);
@@ -48,7 +42,7 @@ public class FabSpeedDial extends FrameLayout {
                 Gravity.END | Gravity.BOTTOM));
     }
 
-    public void setMenuListener(MenuListener listener) {
+    public void setMenuListener(SimpleMenuListenerAdapter listener) {
         this.menuListener = listener;
     }
 
